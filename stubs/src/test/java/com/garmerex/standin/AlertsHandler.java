@@ -82,7 +82,7 @@ public class AlertsHandler implements HttpHandler
 			}
 			else
 			{
-				StandInServer.send(exchange, 405, "text/plain", method + " " + path);
+				fail(exchange, 405, method + " " + path);
 			}
 		}
 		else if ("GET".equals(method) && alert.matches() && find(alert.group(1)) != null)
@@ -91,7 +91,7 @@ public class AlertsHandler implements HttpHandler
 		}
 		else
 		{
-			StandInServer.send(exchange, 404, "text/plain", "Not found: " + method + " " + path);
+			fail(exchange, 404, "Not found: " + method + " " + path);
 		}
 	}
 
@@ -236,5 +236,12 @@ public class AlertsHandler implements HttpHandler
 	private static void send(HttpExchange exchange, int code, JsonElement json) throws IOException
 	{
 		StandInServer.send(exchange, code, "application/json", json.toString());
+	}
+
+	private static void fail(HttpExchange exchange, int code, String message) throws IOException
+	{
+		JsonObject error = new JsonObject();
+		error.addProperty("error", message);
+		send(exchange, code, error);
 	}
 }

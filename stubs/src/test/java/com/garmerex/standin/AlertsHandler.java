@@ -178,7 +178,7 @@ public class AlertsHandler implements HttpHandler
 	 * Whether an alert's region (Point, Circle, Polygon or MultiPolygon) meets a location's region (Point or
 	 * Circle). Distances are measured on a plane laid on the earth at the location's centre.
 	 */
-	static boolean meets(JsonObject region, JsonObject location)
+	private static boolean meets(JsonObject region, JsonObject location)
 	{
 		JsonArray centre = location.getAsJsonArray("coordinates");
 		double radius = location.has("radius") ? location.get("radius").getAsDouble() : 0;

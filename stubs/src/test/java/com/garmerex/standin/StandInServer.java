@@ -27,17 +27,29 @@ import javax.net.ssl.SSLContext;
  */
 public class StandInServer
 {
-	private static final Map<String, HttpHandler> handlers = new ConcurrentHashMap<>();
-	private static boolean started;
+	// Kept in the system properties, which all of Robolectric's sandbox class loaders share, so one server per JVM
+	// serves the handlers that any test class registers.
+	@SuppressWarnings("unchecked")
+	private static final Map<String, HttpHandler> handlers =
+		(Map<String, HttpHandler>)System.getProperties().computeIfAbsent("standin.handlers", key -> new ConcurrentHashMap<String, HttpHandler>());
 
 	/**
 	 * Starts the server once per JVM
 	 */
-	public static synchronized void start() throws Exception
+	public static void start() throws Exception
 	{
-		if (started) return;
+		synchronized (handlers)
+		{
+			if (System.getProperties().putIfAbsent("standin.started", "true") == null)
+			{
+				listen();
+			}
+		}
+	}
 
-		HttpHandler dispatcher = StandInServer::dispatch;
+	private static void listen() throws Exception
+	{
+		HttpHandler dispatcher = exchange -> dispatch(handlers, exchange);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		http.createContext("/", dispatcher);
@@ -60,8 +72,6 @@ public class StandInServer
 		https.createContext("/", dispatcher);
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
-
-		started = true;
 	}
 
 	/**
@@ -72,7 +82,7 @@ public class StandInServer
 		handlers.put(host, handler);
 	}
 
-	private static void dispatch(HttpExchange exchange) throws IOException
+	private static void dispatch(Map<String, HttpHandler> handlers, HttpExchange exchange) throws IOException
 	{
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		host = host == null ? "" : host.replaceFirst(":\\d+$", "");

@@ -14,19 +14,14 @@ public class GcmNetworkManager {
     public static final int RESULT_RESCHEDULE = 1;
     public static final int RESULT_FAILURE = 2;
 
-    private static GcmNetworkManager instance;
-
     private final Context context;
 
     private GcmNetworkManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized GcmNetworkManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new GcmNetworkManager(context.getApplicationContext());
-        }
-        return instance;
+    public static GcmNetworkManager getInstance(Context context) {
+        return new GcmNetworkManager(context);
     }
 
     public void schedule(Task task) {

@@ -1,0 +1,190 @@
+package com.google.android.gms.maps;
+
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the maps SDK's GoogleMap (the real play-services-maps is not on the build, and a map is a renderer):
+ * it draws nothing, but keeps the markers, circles, polygons, polylines and tile overlays added to it until clear(),
+ * the camera, padding and listeners, and calls the load callback on the main thread once its view is laid out.
+ * Having no projection, a tap on its view is a map click at the camera's target.
+ */
+public class GoogleMap {
+
+    private final View view;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
+    private final List<CircleOptions> circles = new ArrayList<>();
+    private final List<PolygonOptions> polygons = new ArrayList<>();
+    private final List<PolylineOptions> polylines = new ArrayList<>();
+    private final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
+    private final int[] padding = new int[4];
+    private CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 2);
+    private InfoWindowAdapter infoWindowAdapter;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
+    private OnMapClickListener onMapClickListener;
+    private OnMarkerDragListener onMarkerDragListener;
+
+    GoogleMap(View view) {
+        this.view = view;
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (uiSettings.isAllGesturesEnabled() && onMapClickListener != null) {
+                    onMapClickListener.onMapClick(camera.target);
+                }
+            }
+        });
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setPadding(int left, int top, int right, int bottom) {
+        padding[0] = left;
+        padding[1] = top;
+        padding[2] = right;
+        padding[3] = bottom;
+    }
+
+    public void clear() {
+        markers.clear();
+        circles.clear();
+        polygons.clear();
+        polylines.clear();
+        tileOverlays.clear();
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        camera = update;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        camera = update;
+    }
+
+    public CameraUpdate getCamera() {
+        return camera;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public void addCircle(CircleOptions options) {
+        circles.add(options);
+    }
+
+    public void addPolygon(PolygonOptions options) {
+        polygons.add(options);
+    }
+
+    public void addPolyline(PolylineOptions options) {
+        polylines.add(options);
+    }
+
+    public void addTileOverlay(TileOverlayOptions options) {
+        tileOverlays.add(options);
+    }
+
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
+    public List<CircleOptions> getCircles() {
+        return circles;
+    }
+
+    public List<PolygonOptions> getPolygons() {
+        return polygons;
+    }
+
+    public List<PolylineOptions> getPolylines() {
+        return polylines;
+    }
+
+    public List<TileOverlayOptions> getTileOverlays() {
+        return tileOverlays;
+    }
+
+    /**
+     * Calls back once the view is laid out, posted to the main thread.
+     */
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
+        final Runnable loaded = new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapLoaded();
+            }
+        };
+
+        if (ViewCompat.isLaidOut(view)) {
+            view.post(loaded);
+        } else {
+            view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    view.post(loaded);
+                }
+            });
+        }
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        onInfoWindowClickListener = listener;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        onMapClickListener = listener;
+    }
+
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        onMarkerDragListener = listener;
+    }
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+}

@@ -19,8 +19,4 @@ public class UiSettings {
     public boolean isAllGesturesEnabled() {
         return allGesturesEnabled;
     }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
 }

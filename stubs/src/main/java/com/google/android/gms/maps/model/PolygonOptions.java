@@ -52,8 +52,4 @@ public class PolygonOptions {
     public List<LatLng> getPoints() {
         return points;
     }
-
-    public List<List<LatLng>> getHoles() {
-        return holes;
-    }
 }

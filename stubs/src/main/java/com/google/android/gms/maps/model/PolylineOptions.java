@@ -32,8 +32,4 @@ public class PolylineOptions {
         this.zIndex = zIndex;
         return this;
     }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
 }

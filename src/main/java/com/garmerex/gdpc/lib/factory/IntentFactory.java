@@ -112,6 +112,7 @@ public class IntentFactory extends com.garmerex.storm.ui.lib.factory.IntentFacto
 		} catch (Exception exception) {
 			if (pageDescriptor instanceof VideoPageDescriptor || UiSettings.getInstance().getLinkHandler().isYoutubeVideo(Uri.parse(pageDescriptor.getSrc())) || UiSettings.getInstance().getLinkHandler().isVideo(Uri.parse(pageDescriptor.getSrc()))) {
 				intent = new Intent(context, VideoPlayerActivity.class);
+				arguments.putString("stormui.uri", pageDescriptor.getSrc());
 				intent.putExtras(arguments);
 			} else if (pageDescriptor instanceof WebPageDescriptor) {
 				intent = new Intent(context, StormWebActivity.class);

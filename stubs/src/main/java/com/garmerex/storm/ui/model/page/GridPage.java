@@ -1,0 +1,11 @@
+/*
+ * Replacement of the maker's Storm framework, written from this project's callers.
+ */
+package com.garmerex.storm.ui.model.page;
+
+/**
+ * A page whose items are shown in a grid.
+ */
+public class GridPage extends Page
+{
+}

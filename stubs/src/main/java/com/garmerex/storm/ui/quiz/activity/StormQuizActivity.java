@@ -75,6 +75,7 @@ public class StormQuizActivity extends AppCompatActivity implements ViewPager.On
 		if (built instanceof QuizPage)
 		{
 			page = (QuizPage) built;
+			setTitle(UiSettings.getInstance().getTextProcessor().process(page.getTitle()));
 			for (Model item : page.getChildren())
 			{
 				if (item instanceof QuizItem)

@@ -137,7 +137,7 @@ public class ToolkitManager
         notifications(context).notify(NOTIFICATION_TAG, tool.ordinal(), new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(LocalisationHelper.localise("_TOOLKIT_NOTIFICATION_" + tool.name()))
+                .setContentText(LocalisationHelper.localise("_TOOLKIT_" + tool.name().replace("_", "")))
                 .setOngoing(true)
                 .setContentIntent(PendingIntent.getBroadcast(context, tool.ordinal(), off, PendingIntent.FLAG_UPDATE_CURRENT))
                 .build());

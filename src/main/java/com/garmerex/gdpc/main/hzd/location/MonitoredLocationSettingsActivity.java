@@ -60,8 +60,7 @@ public class MonitoredLocationSettingsActivity extends ActionBarActivity
         setTitle(LocalisationHelper.localise("_ALERTS_LOCATIONS_SETTINGS_TITLE"));
         Views.inject(this);
         AnalyticsHelper.sendEvent("Location set-up","Existing place");
-        // With no extras the screen closes; with an out-of-range or missing index it stays open
-        // with no map or settings and location null.
+        // With no extras, or an out-of-range or missing index, the screen closes.
         if(getIntent().getExtras() != null)
         {
             locationIndex = getIntent().getIntExtra("locationIndex", -1);
@@ -79,6 +78,10 @@ public class MonitoredLocationSettingsActivity extends ActionBarActivity
                 // The settings fragment receives the same extras, including locationIndex.
                 Fragment settingsFragment = MonitoredLocationSettingsFragment.instantiate(this, MonitoredLocationSettingsFragment.class.getName(), getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().replace(R.id.settings, settingsFragment).commit();
+            }
+            else
+            {
+                finish();
             }
         }
         else

@@ -325,8 +325,8 @@ public class MonitoredLocationListFragment extends BaseFragment {
 
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// The location is kept so it can be added back if the server sync fails.
-				final MonitoredLocation tempLocation = MonitoredLocationHelper.getMonitoredLocation(index);
+				// The locations are kept so they can be put back if the server sync fails.
+				final MonitoredLocation[] locations = UserManager.getInstance().getUser().getLocations();
 				MonitoredLocationHelper.removeMonitoredLocation(index);
 				AnalyticsHelper.sendEvent("Location set-up", "Delete place");
 				MonitoredLocationHelper.syncWithServer(new MonitoredLocationHelper.Listener() {
@@ -338,9 +338,9 @@ public class MonitoredLocationListFragment extends BaseFragment {
 
 					@Override
 					public void onError(MonitoredLocationHelper.MonitoredLocationError error) {
-						// On failure the location is restored in the helper, although it may not
-						// return to its original index.
-						MonitoredLocationHelper.addMonitoredLocation(tempLocation);
+						// On failure the location is restored at its index, so rows and locations
+						// still match.
+						UserManager.getInstance().getUser().setLocations(locations);
 						onSyncError(error);
 					}
 				});

@@ -225,7 +225,7 @@ public class AppRun extends ExternalResource
 		return activity;
 	}
 
-	private void show(ActivityController<? extends Activity> next)
+	private void show(ActivityController<? extends Activity> next) throws Exception
 	{
 		if (controller != null)
 		{
@@ -235,6 +235,14 @@ public class AppRun extends ExternalResource
 		controller = next.setup();
 		activity = controller.get();
 		idle();
+		shown(activity);
+	}
+
+	/**
+	 * Called with each activity once it is on screen; does nothing unless overridden
+	 */
+	protected void shown(Activity activity) throws Exception
+	{
 	}
 
 	/**

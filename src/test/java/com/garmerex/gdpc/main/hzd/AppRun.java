@@ -94,7 +94,7 @@ public class AppRun extends ExternalResource
 		StandInServer.start();
 		alerts = new AlertsHandler(Paths.get(AppRun.class.getResource("/standin/alerts.json").toURI()));
 		StandInServer.register("alerts.example", alerts);
-		content = Files.createTempDirectory("content").toFile();
+		content = Files.createTempDirectory(Paths.get("target"), "content").toFile();
 		new File(content, "live").mkdir();
 		new File(content, "test").mkdir();
 		StandInServer.register("content.example", new ContentHandler(content, DEVELOPER_TOKEN));

@@ -23,12 +23,15 @@ import com.garmerex.gdpc.lib.service.LocationTrackerService;
 import com.garmerex.gdpc.lib.util.Views;
 import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.gdpc.main.hzd.fragment.HazardsMapFragment;
+import com.garmerex.gdpc.main.hzd.location.fragment.MonitoredLocationListFragment;
 import com.garmerex.gdpc.view.SectionHeaderView;
 import com.garmerex.geojson.Circle;
 import com.facebook.appevents.AppEventsLogger;
 
 import net.atomcode.bearing.Bearing;
 import net.atomcode.bearing.location.LocationListener;
+
+import java.util.Arrays;
 
 @Views.Injectable
 public class MonitoredLocationActivity extends ActionBarActivity
@@ -39,6 +42,8 @@ public class MonitoredLocationActivity extends ActionBarActivity
     private LinearLayout currentLocationContainer;
     @Views.InjectFragment(R.id.map)
     private HazardsMapFragment mapFragment;
+    @Views.InjectFragment(R.id.location_list)
+    private MonitoredLocationListFragment listFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -147,6 +152,7 @@ public class MonitoredLocationActivity extends ActionBarActivity
                                             PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putBoolean("tracking_location", true).apply();
                                             startService(new Intent(getBaseContext(), LocationTrackerService.class));
                                         }
+                                        listFragment.onMonitoredLocationAdded(trackedLocation);
                                     }
 
                                     @Override
@@ -181,6 +187,7 @@ public class MonitoredLocationActivity extends ActionBarActivity
             // If nothing is tracked, turning off only sends the analytics event.
             if(trackedLocation != null)
             {
+                final MonitoredLocation[] locations = UserManager.getInstance().getUser().getLocations();
                 MonitoredLocationHelper.removeMonitoredLocation(trackedLocation);
                 UserManager.getInstance().save(this);
                 MonitoredLocationHelper.syncWithServer(new MonitoredLocationHelper.Listener()
@@ -191,6 +198,7 @@ public class MonitoredLocationActivity extends ActionBarActivity
                         // Tracking stops only after the server confirms removal.
                         PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putBoolean("tracking_location", false).apply();
                         stopService(new Intent(getBaseContext(), LocationTrackerService.class));
+                        listFragment.onMonitoredLocationDeleted(Arrays.asList(locations).indexOf(trackedLocation));
                         new AlertDialog.Builder(MonitoredLocationActivity.this)
                                 .setMessage(LocalisationHelper.localise("_MONITOR_CURRENTLOCATION_DISABLEDWARNING_MESSAGE"))
                                 .setPositiveButton("OK", null).show();
@@ -201,7 +209,7 @@ public class MonitoredLocationActivity extends ActionBarActivity
                     {
                         ((CompoundButton)view.findViewById(R.id.monitor_current_location_enabled)).setChecked(true);
                         Toast.makeText(MonitoredLocationActivity.this, "Unknown error monitoring your current location", Toast.LENGTH_SHORT).show();
-                        MonitoredLocationHelper.addMonitoredLocation(trackedLocation);
+                        UserManager.getInstance().getUser().setLocations(locations);
                     }
                 });
             }

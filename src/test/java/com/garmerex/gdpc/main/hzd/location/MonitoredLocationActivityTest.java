@@ -1,0 +1,302 @@
+package com.garmerex.gdpc.main.hzd.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garmerex.alerts.model.MonitoredLocation;
+import com.garmerex.alerts.model.User;
+import com.garmerex.alerts.view.EventSettingsView;
+import com.garmerex.gdpc.lib.helper.LocalisationHelper;
+import com.garmerex.gdpc.lib.helper.MonitoredLocationHelper;
+import com.garmerex.gdpc.lib.manager.UserManager;
+import com.garmerex.gdpc.lib.util.ViewUtils;
+import com.garmerex.gdpc.main.hzd.AppRun;
+import com.garmerex.gdpc.main.hzd.R;
+import com.garmerex.geojson.Circle;
+import com.garmerex.standin.StandInServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MonitoredLocationActivityTest.Places.class)
+public class MonitoredLocationActivityTest
+{
+	/**
+	 * The device's geocoder, answering the addresses a test gives it (Robolectric's own shadow answers per Geocoder
+	 * instance, and the app makes a new one for each lookup)
+	 */
+	@Implements(Geocoder.class)
+	public static class Places
+	{
+		static final List<Address> addresses = new ArrayList<>();
+
+		@Implementation
+		protected static boolean isPresent()
+		{
+			return true;
+		}
+
+		@Implementation
+		protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener)
+		{
+			listener.onGeocode(new ArrayList<>(addresses));
+		}
+	}
+
+	/**
+	 * The phone's contacts: one person with one phone row, as the contact picker hands it back
+	 */
+	public static class Contacts extends ContentProvider
+	{
+		static final String PHONE_ROW = "7";
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+		{
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.getLastPathSegment().equals(PHONE_ROW) || (selectionArgs != null && selectionArgs[0].equals(PHONE_ROW)))
+			{
+				cursor.addRow(new Object[]{PHONE_ROW, "3", "Ann Smith"});
+			}
+			return cursor;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+	}
+
+	@Rule
+	public final AppRun run = new AppRun();
+
+	/**
+	 * From the main screen's drawer to the monitored locations
+	 */
+	private MonitoredLocationActivity openLocations(Address... places) throws Exception
+	{
+		run.returningUser(places);
+		run.launch().findViewById(R.id.nav_alert_settings).performClick();
+		return (MonitoredLocationActivity) run.next();
+	}
+
+	private static ViewGroup rows(Activity list)
+	{
+		return (ViewGroup) ((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag("monitored_locations").getView();
+	}
+
+	/**
+	 * Hands the result of the screen that finished back to the one that started it
+	 */
+	private static void returnResult(Activity caller, Intent request, Activity finished)
+	{
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** The search screen's request, from the list */
+	private Intent searchRequest;
+
+	/**
+	 * From the list's add row: the place searched for and accepted, which asks whether to add people
+	 */
+	private Activity search(Activity list, Address place) throws Exception
+	{
+		rows(list).getChildAt(rows(list).getChildCount() - 1).performClick();
+		searchRequest = shadowOf(list).getNextStartedActivityForResult().intent;
+		Activity search = run.next();
+		Places.addresses.clear();
+		Places.addresses.add(place);
+		((EditText) search.findViewById(R.id.search_input)).setText(place.getLocality());
+		ListView results = search.findViewById(R.id.results_list);
+		run.await("the search results", () -> results.getVisibility() == View.VISIBLE);
+		shadowOf(results).populateItems();
+		shadowOf(results).performItemClick(0);
+		search.findViewById(R.id.search_container).performClick();
+		return search;
+	}
+
+	/**
+	 * The finish screen's Finish, and the results handed back to the list
+	 */
+	private void finish(Activity list, Activity search, Intent people, Activity addPeople) throws Exception
+	{
+		addPeople.findViewById(R.id.finish).performClick();
+		returnResult(search, people, addPeople);
+		returnResult(list, searchRequest, search);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(333));
+	}
+
+	private JsonArray storedLocations(User user)
+	{
+		return run.alerts.users.get(user.getId()).getAsJsonArray("locations");
+	}
+
+	@Test
+	public void aPlaceSearchedWithPeopleIsAddedAtTheStandInAndListedAndAnAreaAlreadyMonitoredIsRefused() throws Exception
+	{
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12));
+		User user = UserManager.getInstance().getUser();
+
+		Activity search = search(list, AppRun.place("Manila", 14.6, 121.0));
+		Intent people = shadowOf(search).getNextStartedActivityForResult().intent;
+		Activity addPeople = run.next();
+		addPeople.findViewById(R.id.yes).performClick();
+		run.idle();
+		addPeople.findViewById(R.id.add_contact).performClick();
+		Intent picker = shadowOf(addPeople).getNextStartedActivityForResult().intent;
+		shadowOf(run.app).getNextStartedActivity(); // the system's contact picker, whose answer is given here
+		shadowOf(addPeople).receiveResult(picker, Activity.RESULT_OK,
+			new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, Contacts.PHONE_ROW)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		addPeople.findViewById(R.id.finish).performClick();
+		run.await("the location synced", () -> shadowOf(addPeople).getResultCode() == Activity.RESULT_OK);
+		ImageView image = addPeople.findViewById(R.id.place_image);
+		run.await("the place image", () -> image.getDrawable() != null);
+		finish(list, search, people, addPeople);
+
+		MonitoredLocation added = UserManager.getInstance().getUser().getLocations()[1];
+		assertEquals("Manila", added.getName());
+		assertEquals(added.getIdentifier(), storedLocations(user).get(1).getAsJsonObject().get("identifier").getAsString());
+		assertEquals(Set.of(Contacts.PHONE_ROW), run.app.getSharedPreferences("contacts", 0).getStringSet(added.getIdentifier(), null));
+		assertEquals("Manila", ((TextView) rows(list).getChildAt(1).findViewById(R.id.location)).getText().toString());
+
+		Activity nearby = search(list, AppRun.place("Makati", 14.58, 121.02));
+		people = shadowOf(nearby).getNextStartedActivityForResult().intent;
+		Activity noPeople = run.next();
+		noPeople.findViewById(R.id.no).performClick();
+		run.idle();
+		assertEquals("You're already monitoring this area!", ShadowToast.getTextOfLatestToast());
+		finish(list, nearby, people, noPeople);
+		assertEquals(2, UserManager.getInstance().getUser().getLocations().length);
+		assertEquals(2, storedLocations(user).size());
+		assertEquals(3, rows(list).getChildCount());
+	}
+
+	@Test
+	public void settingsChangedAreSyncedAndADeleteTheStandInFailsIsPutBack() throws Exception
+	{
+		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12), AppRun.place("Cebu", 10.3, 123.9));
+		User user = UserManager.getInstance().getUser();
+
+		rows(list).getChildAt(1).performClick();
+		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+		shadowOf(run.app).getNextStartedActivity();
+		ActivityController<MonitoredLocationSettingsActivity> screen = Robolectric.buildActivity(MonitoredLocationSettingsActivity.class, request).setup();
+		Activity settings = screen.get();
+		List<View> eventViews = ViewUtils.findAllChildrenByInstance((ViewGroup) settings.findViewById(R.id.settings_wrapper), EventSettingsView.class);
+		int greyed = 0;
+		for (View event : eventViews)
+		{
+			greyed += ((EventSettingsView) event).getEnabled().isEnabled() ? 0 : 1;
+		}
+		assertEquals("Cebu's zone allows no wildfire alerts", 2, greyed);
+		((EventSettingsView) eventViews.get(0)).getEnabled().setChecked(false);
+		((EditText) settings.findViewById(R.id.name)).setText("Office");
+		settings.onBackPressed();
+		screen.pause().stop().destroy();
+		returnResult(list, request, settings);
+		run.await("the settings synced", () -> storedLocations(user).get(1).getAsJsonObject().get("name").getAsString().equals("Office"));
+		List<Integer> events = new ArrayList<>();
+		for (JsonElement setting : storedLocations(user).get(1).getAsJsonObject().getAsJsonArray("settings"))
+		{
+			events.add(setting.getAsJsonObject().get("event").getAsInt());
+		}
+		assertEquals("the floods, with no earthquakes and no wildfires", List.of(29, 25), events);
+
+		StandInServer.register("alerts.example", exchange -> StandInServer.send(exchange, 503, "text/plain", "down"));
+		rows(list).getChildAt(0).performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run.await("the failed sync", () -> "Server error, try again later".equals(ShadowToast.getTextOfLatestToast()));
+		MonitoredLocation[] locations = UserManager.getInstance().getUser().getLocations();
+		assertEquals("London", locations[0].getName());
+		assertEquals("Office", locations[1].getName());
+		assertEquals(3, rows(list).getChildCount());
+	}
+
+	@Test
+	public void theCurrentLocationIsTrackedAtTheStandInAndMovesWithANewFix() throws Exception
+	{
+		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12));
+		User user = UserManager.getInstance().getUser();
+		LocationManager manager = (LocationManager) run.app.getSystemService(LocationManager.class);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+		list.findViewById(R.id.current_location_container).performClick();
+		shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 14.6, 121.0));
+		run.await("the tracked location synced and given a hidden row, so that each row still opens its own location",
+			() -> rows(list).getChildCount() == 3);
+		assertEquals(View.GONE, rows(list).getChildAt(1).getVisibility());
+		assertEquals(2, storedLocations(user).size());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(run.app).getBoolean("tracking_location", false));
+
+		shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 10.3, 123.9));
+		run.await("the moved location synced", () -> storedLocations(user).get(1).getAsJsonObject()
+			.getAsJsonObject("region").getAsJsonArray("coordinates").get(1).getAsDouble() == 10.3);
+		assertEquals(123.9, ((Circle) MonitoredLocationHelper.getTrackedLocation().getRegion()).getCoordinates().getLongitude(), 0);
+
+		list.findViewById(R.id.current_location_container).performClick();
+		run.await("the tracked location removed with its row", () -> rows(list).getChildCount() == 2);
+		assertEquals(1, storedLocations(user).size());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(run.app).getBoolean("tracking_location", false));
+		assertEquals(LocalisationHelper.localise("_MONITOR_CURRENTLOCATION_DISABLEDWARNING_MESSAGE"),
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+	}
+
+	private static Location fix(String provider, double latitude, double longitude)
+	{
+		Location fix = new Location(provider);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
+	}
+}

@@ -90,6 +90,7 @@ public class AppRun extends ExternalResource
 	@Override
 	protected void before() throws Throwable
 	{
+		if (RuntimeEnvironment.application != null) throw new IllegalStateException("The application was made before AppRun");
 		reset();
 		StandInServer.start();
 		alerts = new AlertsHandler(Paths.get(AppRun.class.getResource("/standin/alerts.json").toURI()));
@@ -158,7 +159,7 @@ public class AppRun extends ExternalResource
 	 * AlertsAPIManager) with this device and a monitored location, with default settings, at each place, and
 	 * stored as the app stores it after setup. Call before {@link #launch()}.
 	 */
-	public User returningUser(Address... places) throws InterruptedException
+	public User returningUser(Address... places) throws Exception
 	{
 		User user = new User();
 		Device device = new Device();
@@ -249,7 +250,7 @@ public class AppRun extends ExternalResource
 	 * Runs what is due on the main looper and each service the app has started (a service is created once, and
 	 * destroyed once it is stopped)
 	 */
-	public void idle()
+	public void idle() throws ClassNotFoundException
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
@@ -259,21 +260,14 @@ public class AppRun extends ExternalResource
 			String name = resolved.serviceInfo.name;
 			if (!services.containsKey(name))
 			{
-				try
-				{
-					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
-				}
-				catch (ClassNotFoundException e)
-				{
-					throw new IllegalStateException(e);
-				}
+				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
 			}
 			services.get(name).withIntent(intent).startCommand(0, 0);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; )
 		{
-			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+			ServiceController<? extends Service> service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
 			if (service != null) service.destroy();
 		}
 		services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
@@ -283,7 +277,7 @@ public class AppRun extends ExternalResource
 	 * Lets time pass on the main looper, running what comes due there and in the services, until the condition
 	 * holds; fails after 30 seconds
 	 */
-	public void await(String what, BooleanSupplier condition) throws InterruptedException
+	public void await(String what, BooleanSupplier condition) throws Exception
 	{
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean())
@@ -298,7 +292,7 @@ public class AppRun extends ExternalResource
 	/**
 	 * Lets the given time pass, as {@link #await(String, BooleanSupplier)} does, for async work with no end to wait on
 	 */
-	public void settle(long millis) throws InterruptedException
+	public void settle(long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
 		await("time to pass", () -> System.currentTimeMillis() >= end);

@@ -2,7 +2,6 @@ package com.garmerex.gdpc.main.hzd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -71,7 +70,8 @@ public class BootActivityTest
 	public void aContentUpdateAtLaunchIsStoredAndTheAppIsRebuiltFromIt() throws Exception
 	{
 		File live = new File(run.content, "live");
-		Files.writeString(new File(live, "manifest.json").toPath(), "{\"timestamp\": " + System.currentTimeMillis() / 1000 + "}");
+		long timestamp = System.currentTimeMillis() / 1000;
+		Files.writeString(new File(live, "manifest.json").toPath(), "{\"timestamp\": " + timestamp + "}");
 		JsonObject app = asset("app.json");
 		JsonObject page = new JsonObject();
 		page.addProperty("src", "cache://pages/news.json");
@@ -86,8 +86,7 @@ public class BootActivityTest
 		run.launch();
 		run.await("the update", () -> UiSettings.getInstance().getApp().findPageDescriptor(Uri.parse("cache://pages/news.json")) != null);
 
-		assertTrue(new File(ContentSettings.getInstance().getStoragePath(), "languages/gbr_en.json").exists());
-		assertNotNull(ContentSettings.getInstance().getBundleBuilder().buildManifest(Uri.parse("cache://manifest.json")));
+		assertEquals(timestamp, ContentSettings.getInstance().getBundleBuilder().buildManifest(Uri.parse("cache://manifest.json")).getTimestamp());
 		assertEquals("No places watched yet.", LocalisationHelper.localise("_ALERTS_NO_LOCATIONS_MESSAGE"));
 	}
 

@@ -164,6 +164,8 @@ public class SetupActivityTest
 		assertEquals(id, PreferenceManager.getDefaultSharedPreferences(run.app).getString("user_id", null));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(run.app).getBoolean("completed_startup", false));
 
+		JsonObject device = run.alerts.users.get(id).getAsJsonArray("devices").get(0).getAsJsonObject();
+		assertEquals(PreferenceManager.getDefaultSharedPreferences(run.app).getString("push_id", null), device.get("token").getAsString());
 		JsonArray stored = run.alerts.users.get(id).getAsJsonArray("locations");
 		assertEquals(1, stored.size());
 		JsonObject location = stored.get(0).getAsJsonObject();

@@ -42,7 +42,7 @@ public class SetupWelcomeFragment extends SetupFragment
 		// Android ID plus app ID identifies this install to the alerts service.
 		currentDevice.setIdentifier(DeviceUtils.getAndroidId(getActivity()));
 
-		PreferenceManager.getDefaultSharedPreferences(getContext());
+		currentDevice.setToken(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("push_id", ""));
 
 		UserManager
 				.getInstance()

@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
 		getSupportFragmentManager()
 			.beginTransaction()
-			.add(R.id.left_menu, fragment)
+			.replace(R.id.left_menu, fragment)
 			.disallowAddToBackStack()
 			.commit();
 

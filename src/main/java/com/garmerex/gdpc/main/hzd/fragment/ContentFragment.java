@@ -1,7 +1,7 @@
 package com.garmerex.gdpc.main.hzd.fragment;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.garmerex.gdpc.lib.helper.AnalyticsHelper;
 import com.garmerex.gdpc.lib.helper.BusHelper;
@@ -23,12 +23,12 @@ public class ContentFragment extends StormFragment
 
         BusHelper.getInstance().register(this);
 
-        // A page without a title, a missing action bar, or a host that is not an ActionBarActivity
+        // A page without a title, a missing action bar, or a host that is not an AppCompatActivity
         // throws here. The exception is only logged, so the page still shows.
         try
         {
             AnalyticsHelper.sendPage((String) UiSettings.getInstance().getTextProcessor().process(getPage().getTitle()));
-            ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle((CharSequence) UiSettings.getInstance().getTextProcessor().process(getPage().getTitle()));
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle((CharSequence) UiSettings.getInstance().getTextProcessor().process(getPage().getTitle()));
         }
         catch (Exception e)
         {

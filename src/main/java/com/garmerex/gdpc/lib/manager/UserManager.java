@@ -198,6 +198,9 @@ public class UserManager {
             // Overwrites the stored copy with the current zones, so the next comparison starts
             // from this baseline.
             setZonesCache(cachedPath, ZonesManager.getInstance().getZones());
+        } else if (!new File(cachedPath).exists()) {
+            // The first stored copy: later content updates are compared against it.
+            setZonesCache(cachedPath, ZonesManager.getInstance().getZones());
         } else {
             Log.d(ZonesManager.class.getSimpleName(), "Zones have not changed. Continuing.");
         }

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
 
 import com.garmerex.alerts.manager.AlertsAPIManager;
@@ -110,6 +111,8 @@ public class AppRun extends ExternalResource
 
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		// A device has a stable id; Robolectric's has none, and the app would then make a new one at each call
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 	}
 
 	/**
@@ -250,7 +253,7 @@ public class AppRun extends ExternalResource
 	 * Runs what is due on the main looper and each service the app has started (a service is created once, and
 	 * destroyed once it is stopped)
 	 */
-	public void idle() throws ClassNotFoundException
+	public void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
@@ -260,7 +263,14 @@ public class AppRun extends ExternalResource
 			String name = resolved.serviceInfo.name;
 			if (!services.containsKey(name))
 			{
-				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+				try
+				{
+					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+				}
+				catch (ClassNotFoundException e)
+				{
+					throw new IllegalStateException(e);
+				}
 			}
 			services.get(name).withIntent(intent).startCommand(0, 0);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -40,11 +40,13 @@ import com.garmerex.util.mapoverlays.overlays.RadarMapOverlayAdapter;
 import com.garmerex.util.mapoverlays.overlays.RainMapOverlayAdapter;
 import com.garmerex.util.mapoverlays.overlays.SatelliteMapOverlayAdapter;
 import com.garmerex.util.mapoverlays.overlays.SnowMapOverlayAdapter;
+import com.garmerex.util.mapoverlays.overlays.WeatherMapOverlayAdapter;
 import com.garmerex.util.mapoverlays.overlays.WindspeedMapOverlayAdapter;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -262,9 +264,13 @@ public class MapHolderFragment extends Fragment implements OverviewMapFragment.O
                         mSelectedOverlay = which;
                         switch (which) {
                             case 0:
-                                // Choosing "none" clears what is drawn, but the set of selected
-                                // overlays is left as it is.
-                                mMap.clear();
+                                // Choosing "none" removes the weather layers, and the other
+                                // overlays are drawn again.
+                                for (MapOverlayAdapter adapter : new ArrayList<>(mMap.getSelectedOverlays())) {
+                                    if (adapter instanceof WeatherMapOverlayAdapter) {
+                                        mMap.removeOverlay(adapter);
+                                    }
+                                }
                                 break;
                             case 1:
                                 // A new adapter instance is created on each choice, so a duplicate
@@ -402,11 +408,16 @@ public class MapHolderFragment extends Fragment implements OverviewMapFragment.O
      */
     @Subscribe
     public void onMonitoredLocationChanged(MonitoredLocationChangedEvent event) {
-        // The people overlay is looked up through the shared manager and fully reloaded, so it
-        // re-fetches data after a location changes.
-        PeopleMapOverlayAdapter adapter = MapOverlayManager.getInstance().getOverlay(PeopleMapOverlayAdapter.class);
-        if (mMap!=null && adapter !=null) {
-            mMap.reloadOverlay(adapter);
+        // The people overlay selected on the map (the default one or the one the People button
+        // added) is fully reloaded, so it re-fetches data after a location changes.
+        if (mMap != null) {
+            for (MapOverlayAdapter adapter : mMap.getSelectedOverlays()) {
+                if (adapter instanceof PeopleMapOverlayAdapter) {
+                    // reloadOverlay changes the set being iterated, so the loop ends here.
+                    mMap.reloadOverlay(adapter);
+                    return;
+                }
+            }
         }
     }
 

@@ -35,7 +35,7 @@ public class AlertsHandler implements HttpHandler
 	private static final Pattern RANGE = Pattern.compile("indices=(\\d+)-(\\d+)");
 	private static final double EARTH_RADIUS = 6371000;
 
-	private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+	public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
 	private final List<JsonObject> alerts = new ArrayList<>();
 
 	/**

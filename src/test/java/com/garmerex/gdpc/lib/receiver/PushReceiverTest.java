@@ -157,6 +157,9 @@ public class PushReceiverTest
 	{
 		launch();
 
+		// Without its event id a crowd push is ill-formed and shows nothing
+		push("type", "crowd", "message", "Flooding reported near you");
+		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 		push("type", "crowd", "message", "Flooding reported near you", "eventId", "event-42", "eventCode", "flood");
 
 		Notification notification = shadowOf(notifications()).getNotification(PushReceiver.CROWD_NOTIFICATION_TAG, "Flooding reported near you".hashCode());

@@ -60,7 +60,7 @@ public class PushReceiverTest
 	/**
 	 * Delivers a push as the push service broadcasts it
 	 */
-	private void push(String... extras)
+	private void push(String... extras) throws Exception
 	{
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		for (int index = 0; index < extras.length; index += 2)

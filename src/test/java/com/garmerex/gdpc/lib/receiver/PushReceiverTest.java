@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.garmerex.crowdsourcing.Crowdsourcing;
@@ -51,8 +50,6 @@ public class PushReceiverTest
 	 */
 	private void launch() throws Exception
 	{
-		// A device has its id (Robolectric's has none)
-		Settings.Secure.putString(run.app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		run.launch();
 		run.await("the incidents task", () -> Crowdsourcing.getIncidentData(run.app) != null);
 	}

@@ -127,6 +127,7 @@ public class AppRun extends ExternalResource
 		{
 			clear(singleton, "instance");
 		}
+		clear(Configuration.class, "config");
 		clear(Crowdsourcing.class, "requestQueue");
 		clear(IncidentHelper.class, "fallbackIncidentData");
 		clear(IncidentHelper.class, "isFetchingIncidents");

@@ -39,7 +39,6 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,19 +49,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class MapHolderFragmentTest {
 
-    /**
-     * The app's configuration appends its overlays at each start and outlives a test in Robolectric's sandbox
-     */
-    @Rule(order = 0)
-    public final ExternalResource freshConfiguration = new ExternalResource() {
-        @Override
-        protected void before() {
-            Configuration.getConfig().getDefaultMapOverlays().clear();
-            Configuration.getConfig().getToggleableMapOverlays().clear();
-        }
-    };
-
-    @Rule(order = 1)
+    @Rule
     public final AppRun run = new AppRun();
 
     private MonitoredLocation bristol;

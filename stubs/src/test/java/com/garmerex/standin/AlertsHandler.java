@@ -24,9 +24,10 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the alerts API (host alerts.example), which can't be had here. It stores the users it is
- * sent with their devices and locations, and answers a user's alerts from the alerts loaded at its start:
- * those whose region meets one of the user's locations, each carrying the location it met, newest first,
- * paged by the Range header ("indices=a-b") with a Content-Range answer ("a-b/total").
+ * sent with their devices and locations, beside the users it is given at its start, and answers a user's
+ * alerts from the alerts loaded at its start: those whose region meets one of the user's locations, each
+ * carrying the location it met, newest first, paged by the Range header ("indices=a-b") with a
+ * Content-Range answer ("a-b/total").
  */
 public class AlertsHandler implements HttpHandler
 {
@@ -39,13 +40,18 @@ public class AlertsHandler implements HttpHandler
 	private final List<JsonObject> alerts = new ArrayList<>();
 
 	/**
-	 * @param alertsFile A JSON array of alerts in the API's form
+	 * @param alertsFile A JSON object: "users" (the users already known, in the API's form) and "alerts"
 	 */
 	public AlertsHandler(Path alertsFile) throws IOException
 	{
 		try (Reader reader = Files.newBufferedReader(alertsFile))
 		{
-			for (JsonElement alert : JsonParser.parseReader(reader).getAsJsonArray())
+			JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
+			for (JsonElement user : data.getAsJsonArray("users"))
+			{
+				users.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject());
+			}
+			for (JsonElement alert : data.getAsJsonArray("alerts"))
 			{
 				alerts.add(alert.getAsJsonObject());
 			}
@@ -105,8 +111,9 @@ public class AlertsHandler implements HttpHandler
 	}
 
 	/**
-	 * Answers the alerts meeting the user's locations; with active=true only those in force now, and with
-	 * timestamp=<seconds> only those in effect by then
+	 * Answers the alerts meeting the user's locations; with active=true only those in effect now (expired
+	 * ones included: the app shows them in their own style), and with timestamp=<seconds> only those in
+	 * effect by then
 	 */
 	private void sendAlerts(HttpExchange exchange, JsonObject user) throws IOException
 	{
@@ -120,7 +127,7 @@ public class AlertsHandler implements HttpHandler
 		for (JsonObject alert : alerts)
 		{
 			long effective = time(alert, "effective");
-			if (effective > until || (active && (effective > now || time(alert, "expires") <= now))) continue;
+			if (effective > until || (active && effective > now)) continue;
 
 			for (JsonElement location : user.has("locations") ? user.getAsJsonArray("locations") : new JsonArray())
 			{

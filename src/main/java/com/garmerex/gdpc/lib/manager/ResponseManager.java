@@ -34,13 +34,16 @@ public class ResponseManager
 
     /**
      * Does nothing when no handler is kept under the key.
+     *
+     * @return whether a handler was kept under the key
      */
-    public void attach(String key, Responsable target)
+    public boolean attach(String key, Responsable target)
     {
         ResponseHandler handler = responses.get(key);
         if (handler != null) {
             handler.attach(target);
         }
+        return handler != null;
     }
 
     /**

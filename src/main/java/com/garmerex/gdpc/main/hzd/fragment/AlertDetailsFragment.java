@@ -167,22 +167,29 @@ public class AlertDetailsFragment extends BaseFragment implements Responsable<Al
 				CacheManager.getInstance().removeFile("alerts/" + alert.getId());
 			}
 		}
-		else if (savedInstanceState == null)
+		else if (savedInstanceState == null || !ResponseManager.getInstance().attach("details_" + alert.getId(), this))
 		{
-			// Only a fresh start issues the request; after a configuration change the handler
-			// registered under the same "details_" key is reattached instead, so the call is not
-			// repeated.
+			// Only a fresh start, or a re-creation with no handler left under the same "details_"
+			// key (the process was gone), issues the request; after a configuration change that
+			// handler is reattached instead, so the call is not repeated.
 			AlertDetailsResponseHandler response = new AlertDetailsResponseHandler();
 			ResponseManager.getInstance().addResponse("details_" + alert.getId(), response, this);
 			AlertsAPIManager.getInstance().getAlertDetails(alert.getId(), response);
 		}
-		else
-		{
-			// The key must match the one used at registration, built from the same alert id.
-			ResponseManager.getInstance().attach("details_" + alert.getId(), this);
-		}
 
 		setContent();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+
+		// A response arriving after the screen has gone is not delivered to it.
+		if (alert != null)
+		{
+			ResponseManager.getInstance().detach("details_" + alert.getId());
+		}
 	}
 
 	@Override
@@ -518,7 +525,7 @@ public class AlertDetailsFragment extends BaseFragment implements Responsable<Al
 				// valid index comes back.
 				UserManager.getInstance().save(getContext());
 
-				int locationIndex = data.getIntExtra("locationIndex", -1);
+				int locationIndex = data == null ? -1 : data.getIntExtra("locationIndex", -1);
 
 				if (locationIndex > -1)
 				{

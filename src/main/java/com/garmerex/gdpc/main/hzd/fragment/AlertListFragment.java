@@ -195,11 +195,15 @@ public class AlertListFragment extends BaseFragment implements Responsable<List<
         setHasOptionsMenu(true);
 
         // The map fragment is only added on a fresh start. On recreation the child fragment
-        // manager restores it, and adding it again would stack a second copy.
+        // manager restores it, and adding it again would stack a second copy, so it is looked up.
         if (savedInstanceState == null)
         {
             mapFragment = (HazardsMapFragment) HazardsMapFragment.instantiate(getContext(), HazardsMapFragment.class.getName());
             getChildFragmentManager().beginTransaction().add(R.id.map_container, mapFragment).commitAllowingStateLoss();
+        }
+        else
+        {
+            mapFragment = (HazardsMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container);
         }
 
         if (adapter == null)

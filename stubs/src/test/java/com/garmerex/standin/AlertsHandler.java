@@ -24,10 +24,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the alerts API (host alerts.example), which can't be had here. It stores the users it is
- * sent with their devices and locations, beside the users it is given at its start, and answers a user's
- * alerts from the alerts loaded at its start: those whose region meets one of the user's locations, each
- * carrying the location it met, newest first, paged by the Range header ("indices=a-b") with a
- * Content-Range answer ("a-b/total").
+ * sent with their devices and locations, and answers a user's alerts from the alerts loaded at its start:
+ * those whose region meets one of the user's locations, each carrying the location it met, newest first,
+ * paged by the Range header ("indices=a-b") with a Content-Range answer ("a-b/total").
  */
 public class AlertsHandler implements HttpHandler
 {
@@ -40,18 +39,13 @@ public class AlertsHandler implements HttpHandler
 	private final List<JsonObject> alerts = new ArrayList<>();
 
 	/**
-	 * @param alertsFile A JSON object: "users" (the users already known, in the API's form) and "alerts"
+	 * @param alertsFile A JSON array of alerts in the API's form
 	 */
 	public AlertsHandler(Path alertsFile) throws IOException
 	{
 		try (Reader reader = Files.newBufferedReader(alertsFile))
 		{
-			JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
-			for (JsonElement user : data.getAsJsonArray("users"))
-			{
-				users.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject());
-			}
-			for (JsonElement alert : data.getAsJsonArray("alerts"))
+			for (JsonElement alert : JsonParser.parseReader(reader).getAsJsonArray())
 			{
 				alerts.add(alert.getAsJsonObject());
 			}

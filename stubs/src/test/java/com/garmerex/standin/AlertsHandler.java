@@ -105,8 +105,9 @@ public class AlertsHandler implements HttpHandler
 	}
 
 	/**
-	 * Answers the alerts meeting the user's locations; with active=true only those in force now, and with
-	 * timestamp=<seconds> only those in effect by then
+	 * Answers the alerts meeting the user's locations; with active=true only those in effect now (expired
+	 * ones included: the app shows them in their own style), and with timestamp=<seconds> only those in
+	 * effect by then
 	 */
 	private void sendAlerts(HttpExchange exchange, JsonObject user) throws IOException
 	{
@@ -120,7 +121,7 @@ public class AlertsHandler implements HttpHandler
 		for (JsonObject alert : alerts)
 		{
 			long effective = time(alert, "effective");
-			if (effective > until || (active && (effective > now || time(alert, "expires") <= now))) continue;
+			if (effective > until || (active && effective > now)) continue;
 
 			for (JsonElement location : user.has("locations") ? user.getAsJsonArray("locations") : new JsonArray())
 			{

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
 
 import com.garmerex.alerts.manager.AlertsAPIManager;
@@ -90,6 +91,7 @@ public class AppRun extends ExternalResource
 	@Override
 	protected void before() throws Throwable
 	{
+		if (RuntimeEnvironment.application != null) throw new IllegalStateException("The application was made before AppRun");
 		reset();
 		StandInServer.start();
 		alerts = new AlertsHandler(Paths.get(AppRun.class.getResource("/standin/alerts.json").toURI()));
@@ -109,6 +111,8 @@ public class AppRun extends ExternalResource
 
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		// A device has a stable id; Robolectric's has none, and the app would then make a new one at each call
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 	}
 
 	/**
@@ -123,6 +127,7 @@ public class AppRun extends ExternalResource
 		{
 			clear(singleton, "instance");
 		}
+		clear(Configuration.class, "config");
 		clear(Crowdsourcing.class, "requestQueue");
 		clear(IncidentHelper.class, "fallbackIncidentData");
 		clear(IncidentHelper.class, "isFetchingIncidents");
@@ -158,7 +163,7 @@ public class AppRun extends ExternalResource
 	 * AlertsAPIManager) with this device and a monitored location, with default settings, at each place, and
 	 * stored as the app stores it after setup. Call before {@link #launch()}.
 	 */
-	public User returningUser(Address... places) throws InterruptedException
+	public User returningUser(Address... places) throws Exception
 	{
 		User user = new User();
 		Device device = new Device();
@@ -273,7 +278,7 @@ public class AppRun extends ExternalResource
 		}
 		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; )
 		{
-			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+			ServiceController<? extends Service> service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
 			if (service != null) service.destroy();
 		}
 		services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
@@ -283,7 +288,7 @@ public class AppRun extends ExternalResource
 	 * Lets time pass on the main looper, running what comes due there and in the services, until the condition
 	 * holds; fails after 30 seconds
 	 */
-	public void await(String what, BooleanSupplier condition) throws InterruptedException
+	public void await(String what, BooleanSupplier condition) throws Exception
 	{
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean())
@@ -298,7 +303,7 @@ public class AppRun extends ExternalResource
 	/**
 	 * Lets the given time pass, as {@link #await(String, BooleanSupplier)} does, for async work with no end to wait on
 	 */
-	public void settle(long millis) throws InterruptedException
+	public void settle(long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
 		await("time to pass", () -> System.currentTimeMillis() >= end);

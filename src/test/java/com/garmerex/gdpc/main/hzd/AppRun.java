@@ -132,6 +132,7 @@ public class AppRun extends ExternalResource
 		clear(IncidentHelper.class, "fallbackIncidentData");
 		clear(IncidentHelper.class, "isFetchingIncidents");
 		AlertsAPIManager.CUSTOM_HEADERS.clear();
+		ShadowPlaces.places.clear();
 		clear(Bus.class, "handlersByType");
 		clear(Bus.class, "producersByType");
 	}

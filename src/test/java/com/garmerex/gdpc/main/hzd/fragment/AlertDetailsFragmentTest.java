@@ -5,13 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +16,7 @@ import com.garmerex.alerts.model.User;
 import com.garmerex.gdpc.lib.manager.UserManager;
 import com.garmerex.gdpc.main.hzd.AlertDetailsActivity;
 import com.garmerex.gdpc.main.hzd.AppRun;
+import com.garmerex.gdpc.main.hzd.Contacts;
 import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.gdpc.main.hzd.location.MonitoredLocationSettingsActivity;
 import com.garmerex.storm.ui.fragment.StormStaticFragment;
@@ -44,32 +39,12 @@ public class AlertDetailsFragmentTest
 	public final AppRun run = new AppRun();
 
 	/**
-	 * The phone rows of the contacts provider: one person, Ann Lee (phone row 7, person 3)
-	 */
-	public static class Contacts extends ContentProvider
-	{
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
-		{
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (selectionArgs != null && "7".equals(selectionArgs[0])) cursor.addRow(new Object[]{"7", "3", "Ann Lee"});
-			return cursor;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
-	}
-
-	/**
 	 * A returning user with two places, the first with Ann Lee among its people, opens the hub's row of an alert
 	 */
 	private AlertDetailsFragment openListedAlert(String id) throws Exception
 	{
 		User user = run.returningUser(AppRun.place("London", 51.5072, -0.1276), AppRun.place("Sacramento", 38.5816, -121.4944));
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.install();
 		run.app.getSharedPreferences("contacts", 0).edit().putStringSet(user.getLocations()[0].getIdentifier(), Collections.singleton("7")).apply();
 		AlertListFragment hub = AlertListFragmentTest.hub(run);
 		ListView list = hub.getListView();

@@ -5,17 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +21,7 @@ import com.garmerex.gdpc.lib.event.MonitoredLocationChangedEvent;
 import com.garmerex.gdpc.lib.helper.BusHelper;
 import com.garmerex.gdpc.lib.manager.UserManager;
 import com.garmerex.gdpc.main.hzd.AppRun;
+import com.garmerex.gdpc.main.hzd.Contacts;
 import com.garmerex.gdpc.main.hzd.Configuration;
 import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.gdpc.main.hzd.location.MonitoredLocationSettingsActivity;
@@ -40,7 +35,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,51 +53,12 @@ public class MapHolderFragmentTest {
     private GoogleMap map;
 
     /**
-     * The phone's contacts: one phone row (7) of Ann (person 3)
-     */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor rows = new MatrixCursor(new String[]{Phone._ID, Phone.CONTACT_ID, Phone.DISPLAY_NAME});
-            if (uri.equals(Phone.CONTENT_URI) && "7".equals(selectionArgs[0])) {
-                rows.addRow(new Object[]{"7", "3", "Ann"});
-            }
-            return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
-    /**
      * A returning user with Ann at Bristol and nobody at Birmingham, standing in London, opens the map tab from the
      * drawer
      */
     @Before
     public void openTheMapTab() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contacts.install();
         LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -151,7 +106,7 @@ public class MapHolderFragmentTest {
         assertEquals(new LatLng(51.45, -2.6), marker(bristol).getPosition());
         assertEquals(new LatLng(52.48, -1.9), marker(birmingham).getPosition());
         PeopleMapOverlayAdapter people = Configuration.getConfig().getOverlayOfType(PeopleMapOverlayAdapter.class);
-        assertEquals("Ann", people.getContactMappings().get(bristol).get(0).getName());
+        assertEquals("Ann Lee", people.getContactMappings().get(bristol).get(0).getName());
         assertTrue(people.getContactMappings().get(birmingham).isEmpty());
 
         assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());

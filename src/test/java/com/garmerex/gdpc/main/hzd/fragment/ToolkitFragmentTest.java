@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 
 import com.garmerex.gdpc.lib.manager.ToolkitManager;
 import com.garmerex.gdpc.main.hzd.AppRun;
+import com.garmerex.gdpc.main.hzd.ShadowPlaces;
 import com.garmerex.gdpc.main.hzd.ImSafeActivity;
 import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.gdpc.main.hzd.ToolkitActivity;
@@ -32,9 +32,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -47,33 +44,10 @@ import java.util.List;
  * The toolkit (torch, alarm) and "I'm safe", opened from the main screen's drawer
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToolkitFragmentTest.ShadowPlaces.class)
 public class ToolkitFragmentTest
 {
 	@Rule
 	public final AppRun run = new AppRun();
-
-	/**
-	 * Robolectric's ShadowGeocoder answers from each Geocoder's own list, and the Bearing replacement makes a
-	 * Geocoder per task: this one answers every Geocoder with the places fed to it
-	 */
-	@Implements(Geocoder.class)
-	public static class ShadowPlaces
-	{
-		static final List<Address> places = new ArrayList<>();
-
-		@Implementation
-		protected static boolean isPresent()
-		{
-			return true;
-		}
-
-		@Implementation
-		protected void getFromLocation(double latitude, double longitude, int max, Geocoder.GeocodeListener listener)
-		{
-			listener.onGeocode(new ArrayList<>(places));
-		}
-	}
 
 	private Activity openToolkit() throws Exception
 	{
@@ -177,7 +151,6 @@ public class ToolkitFragmentTest
 		Address home = AppRun.place("London", 51.5034, -0.1276);
 		home.setAddressLine(0, "10 Downing Street");
 		home.setAddressLine(1, "London");
-		ShadowPlaces.places.clear();
 		ShadowPlaces.places.add(home);
 
 		assertEquals("Safe at home. 10 Downing Street, London (Sent from the Hazards app)", sendImSafe("Safe at home", true));

@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -37,6 +32,8 @@ import com.garmerex.gdpc.lib.helper.MonitoredLocationHelper;
 import com.garmerex.gdpc.lib.manager.UserManager;
 import com.garmerex.gdpc.lib.util.ViewUtils;
 import com.garmerex.gdpc.main.hzd.AppRun;
+import com.garmerex.gdpc.main.hzd.Contacts;
+import com.garmerex.gdpc.main.hzd.ShadowPlaces;
 import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.geojson.Circle;
 import com.garmerex.standin.StandInServer;
@@ -49,9 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,56 +55,8 @@ import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MonitoredLocationActivityTest.Places.class)
 public class MonitoredLocationActivityTest
 {
-	/**
-	 * The device's geocoder, answering the addresses a test gives it (Robolectric's own shadow answers per Geocoder
-	 * instance, and the app makes a new one for each lookup)
-	 */
-	@Implements(Geocoder.class)
-	public static class Places
-	{
-		static final List<Address> addresses = new ArrayList<>();
-
-		@Implementation
-		protected static boolean isPresent()
-		{
-			return true;
-		}
-
-		@Implementation
-		protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener)
-		{
-			listener.onGeocode(new ArrayList<>(addresses));
-		}
-	}
-
-	/**
-	 * The phone's contacts: one person with one phone row, as the contact picker hands it back
-	 */
-	public static class Contacts extends ContentProvider
-	{
-		static final String PHONE_ROW = "7";
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
-		{
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (uri.getLastPathSegment().equals(PHONE_ROW) || (selectionArgs != null && selectionArgs[0].equals(PHONE_ROW)))
-			{
-				cursor.addRow(new Object[]{PHONE_ROW, "3", "Ann Smith"});
-			}
-			return cursor;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
-	}
-
 	@Rule
 	public final AppRun run = new AppRun();
 
@@ -149,8 +95,7 @@ public class MonitoredLocationActivityTest
 		rows(list).getChildAt(rows(list).getChildCount() - 1).performClick();
 		searchRequest = shadowOf(list).getNextStartedActivityForResult().intent;
 		Activity search = run.next();
-		Places.addresses.clear();
-		Places.addresses.add(place);
+		ShadowPlaces.places.add(place);
 		((EditText) search.findViewById(R.id.search_input)).setText(place.getLocality());
 		ListView results = search.findViewById(R.id.results_list);
 		run.await("the search results", () -> results.getVisibility() == View.VISIBLE);
@@ -179,7 +124,7 @@ public class MonitoredLocationActivityTest
 	@Test
 	public void aPlaceSearchedWithPeopleIsAddedAtTheStandInAndListedAndAnAreaAlreadyMonitoredIsRefused() throws Exception
 	{
-		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		Contacts.install();
 		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12));
 		User user = UserManager.getInstance().getUser();
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.gdpc.lib.manager.UserManager;
 import com.garmerex.gdpc.main.hzd.AppRun;
+import com.garmerex.gdpc.main.hzd.ShadowPlaces;
 import com.garmerex.gdpc.main.hzd.MainActivity;
 import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.geojson.Circle;
@@ -35,9 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,46 +47,16 @@ import java.util.List;
  * down then)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SetupActivityTest.ShadowPlaces.class)
 public class SetupActivityTest
 {
 	@Rule
 	public final AppRun run = new AppRun();
-
-	/**
-	 * Robolectric's ShadowGeocoder answers from each Geocoder's own list, and the Bearing replacement makes a
-	 * Geocoder per task: this one answers every Geocoder, both ways, with the places fed to it
-	 */
-	@Implements(Geocoder.class)
-	public static class ShadowPlaces
-	{
-		static final List<Address> places = new ArrayList<>();
-
-		@Implementation
-		protected static boolean isPresent()
-		{
-			return true;
-		}
-
-		@Implementation
-		protected void getFromLocation(double latitude, double longitude, int max, Geocoder.GeocodeListener listener)
-		{
-			listener.onGeocode(new ArrayList<>(places));
-		}
-
-		@Implementation
-		protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener)
-		{
-			listener.onGeocode(new ArrayList<>(places));
-		}
-	}
 
 	private Address home;
 
 	@Before
 	public void setUp()
 	{
-		ShadowPlaces.places.clear();
 		home = AppRun.place("London", 51.5034, -0.1276);
 		home.setAddressLine(0, "10 Downing Street");
 		home.setAddressLine(1, "London");

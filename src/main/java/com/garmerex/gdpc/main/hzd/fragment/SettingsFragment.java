@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Process;
+import android.preference.DialogPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -107,12 +108,15 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     }
 
     /**
-     * The titles in the XML are language keys.
+     * The titles in the XML are language keys; a dialog's title is its preference's.
      */
     private void localise(Preference preference)
     {
         if (preference.getTitle() != null) {
             preference.setTitle(LocalisationHelper.localise(preference.getTitle().toString()));
+        }
+        if (preference instanceof DialogPreference) {
+            ((DialogPreference) preference).setDialogTitle(preference.getTitle());
         }
 
         if (preference instanceof PreferenceGroup) {

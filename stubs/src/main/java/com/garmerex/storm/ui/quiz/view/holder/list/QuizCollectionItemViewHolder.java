@@ -40,7 +40,7 @@ public class QuizCollectionItemViewHolder extends ViewHolder<QuizCollectionItem>
 		cell.addView(image, new LinearLayout.LayoutParams(size, size));
 		title = new TextView(parent.getContext());
 		title.setGravity(Gravity.CENTER);
-		cell.addView(title);
+		cell.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override

@@ -299,6 +299,7 @@ public class AlertListFragment extends BaseFragment implements Responsable<List<
                 adapter.notifyDataSetChanged();
 
                 populateMap();
+                checkAdapterState();
             }
 
             SharedPreferences prefs = getActivity().getSharedPreferences(PREF_ALERTS, Context.MODE_PRIVATE);

@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Stand-in for the maps SDK's GoogleMap (the real play-services-maps is not on the build, and a map is a renderer):
- * it draws nothing, but keeps the markers, circles, polygons, polylines and tile overlays added to it until clear(),
- * the camera, padding and listeners, and calls the load callback on the main thread once its view is laid out.
+ * it draws nothing, but keeps the markers, circles, polygons and tile overlays added to it until clear(), and the
+ * camera, and calls the load callback on the main thread once its view is laid out.
  * Having no projection, a tap on its view is a map click at the camera's target.
  */
 public class GoogleMap {
@@ -28,14 +28,9 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<CircleOptions> circles = new ArrayList<>();
     private final List<PolygonOptions> polygons = new ArrayList<>();
-    private final List<PolylineOptions> polylines = new ArrayList<>();
     private final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
-    private final int[] padding = new int[4];
     private CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 2);
-    private InfoWindowAdapter infoWindowAdapter;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapClickListener onMapClickListener;
-    private OnMarkerDragListener onMarkerDragListener;
 
     GoogleMap(View view) {
         this.view = view;
@@ -54,17 +49,12 @@ public class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     public void clear() {
         markers.clear();
         circles.clear();
         polygons.clear();
-        polylines.clear();
         tileOverlays.clear();
     }
 
@@ -95,7 +85,6 @@ public class GoogleMap {
     }
 
     public void addPolyline(PolylineOptions options) {
-        polylines.add(options);
     }
 
     public void addTileOverlay(TileOverlayOptions options) {
@@ -112,10 +101,6 @@ public class GoogleMap {
 
     public List<PolygonOptions> getPolygons() {
         return polygons;
-    }
-
-    public List<PolylineOptions> getPolylines() {
-        return polylines;
     }
 
     public List<TileOverlayOptions> getTileOverlays() {
@@ -147,11 +132,9 @@ public class GoogleMap {
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -159,7 +142,6 @@ public class GoogleMap {
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        onMarkerDragListener = listener;
     }
 
     public interface OnMapLoadedCallback {

@@ -1,15 +1,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the maps SDK's CircleOptions: a centre and a radius in metres, with its colours.
+ * Stand-in for the maps SDK's CircleOptions: a centre and a radius in metres (its colours are not kept).
  */
 public class CircleOptions {
 
     private LatLng center;
     private double radius;
-    private int fillColor;
-    private int strokeColor = 0xff000000;
-    private float strokeWidth = 10;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -22,17 +19,14 @@ public class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 

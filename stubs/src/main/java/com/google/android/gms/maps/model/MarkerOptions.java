@@ -1,16 +1,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the maps SDK's MarkerOptions: remembers what the code sets on a marker before it is added.
+ * Stand-in for the maps SDK's MarkerOptions: a marker's position and title (its icon, anchor and dragging are not kept).
  */
 public class MarkerOptions {
 
     private LatLng position;
     private String title;
-    private BitmapDescriptor icon;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -23,18 +19,14 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 

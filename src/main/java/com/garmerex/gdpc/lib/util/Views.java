@@ -122,14 +122,7 @@ public class Views
 					{
 						try
 						{
-							if (method.getParameterTypes().length == 0)
-							{
-								method.invoke(target);
-							}
-							else
-							{
-								method.invoke(target, clicked);
-							}
+							method.invoke(target, clicked);
 						}
 						catch (InvocationTargetException e)
 						{

@@ -12,8 +12,6 @@ public class DateManager {
 
 	private static DateManager instance;
 
-	private Context context;
-
 	public static DateManager getInstance() {
 		if(instance == null) {
 			synchronized (DateManager.class) {
@@ -26,8 +24,10 @@ public class DateManager {
 		return instance;
 	}
 
+	/**
+	 * Nothing to set up: the texts are English.
+	 */
 	public void initialise(Context context) {
-		this.context = context.getApplicationContext();
 	}
 
 	/**

@@ -170,8 +170,8 @@ public class AlertDetailsFragment extends BaseFragment implements Responsable<Al
 		else if (savedInstanceState == null || !ResponseManager.getInstance().attach("details_" + alert.getId(), this))
 		{
 			// Only a fresh start, or a re-creation with no handler left under the same "details_"
-			// key (the process was gone), issues the request; after a configuration change that
-			// handler is reattached instead, so the call is not repeated.
+			// key (its answer came already, or the process was gone), issues the request; while one
+			// runs, a re-created screen reattaches to its handler, so the call is not repeated.
 			AlertDetailsResponseHandler response = new AlertDetailsResponseHandler();
 			ResponseManager.getInstance().addResponse("details_" + alert.getId(), response, this);
 			AlertsAPIManager.getInstance().getAlertDetails(alert.getId(), response);

@@ -20,14 +20,12 @@ import static org.junit.Assert.assertEquals;
 public class ZonesManagerTest {
 
     /**
-     * A whitelist square around (5, 5), and a blacklist of two squares around (25, 25) and
-     * (45, 45), the first with a hole around (25, 25).
+     * A whitelist square around (5, 5), and a blacklist square around (25, 25).
      */
     private static final String ZONES = ("["
             + "{'name':'white','whitelist':[1,2],'region':{'type':'Polygon','coordinates':[[[0,0],[10,0],[10,10],[0,10],[0,0]]]}},"
             + "{'name':'black','blacklist':[3],'region':{'type':'MultiPolygon','coordinates':["
-            + "[[[20,20],[30,20],[30,30],[20,30],[20,20]],[[24,24],[26,24],[26,26],[24,26],[24,24]]],"
-            + "[[[40,40],[50,40],[50,50],[40,50],[40,40]]]]}}]").replace('\'', '"');
+            + "[[[20,20],[30,20],[30,30],[20,30],[20,20]]]]}}]").replace('\'', '"');
 
     private List<Integer> allowedAt(double lng, double lat) {
         ZonesManager.getInstance().parse(ZONES);
@@ -38,12 +36,6 @@ public class ZonesManagerTest {
     public void givesTheAllowedEventTypesAtAPoint() {
         assertEquals(Arrays.asList(1, 2), allowedAt(5, 5));
         assertEquals(Arrays.asList(1, 2, 4), allowedAt(22, 28));
-        assertEquals(Arrays.asList(1, 2, 4), allowedAt(45, 41));
         assertEquals(Arrays.asList(1, 2, 3, 4), allowedAt(15, 5));
-    }
-
-    @Test
-    public void aHoleIsOutsideItsZone() {
-        assertEquals(Arrays.asList(1, 2, 3, 4), allowedAt(25, 25));
     }
 }

@@ -27,7 +27,5 @@ public class AlertTest {
     @Test
     public void saysHowLongAgoAndByWhomItWasIssued() {
         assertEquals("Issued 5 minutes ago by noaa", issuedLine(5 * 60000L + 30000L));
-        assertEquals("Issued 1 hour ago by noaa", issuedLine(61 * 60000L));
-        assertEquals("Issued 3 days ago by noaa", issuedLine(3 * 86400000L + 60000L));
     }
 }

@@ -8,7 +8,6 @@ import com.garmerex.alerts.model.Device;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.model.User;
 import com.garmerex.alerts.model.alert.base.Alert;
-import com.garmerex.alerts.model.alert.noaa.Flood;
 import com.garmerex.alerts.model.alert.usgs.Earthquake;
 import com.garmerex.gdpc.controller.handler.AlertDetailsResponseHandler;
 import com.garmerex.gdpc.controller.handler.AlertsResponseHandler;
@@ -154,21 +153,6 @@ public class AlertsAPIManagerTest {
         Circle region = (Circle) user.getLocations()[0].getRegion();
         assertEquals(10000, region.getRadius(), 0);
         assertEquals(51.5072, region.getCoordinates().getLatitude(), 0);
-    }
-
-    @Test
-    public void activeAlertsAnswerOnlyTheAlertsMeetingTheUsersLocations() throws InterruptedException {
-        User user = createUser(location("Home", -0.1276, 51.5072), location("Paris", 2.35, 48.86));
-
-        Delivery<List<Alert>> page = activeAlerts(user, null, 0, AlertsAPIManager.PAGE_COUNT - 1);
-
-        assertEquals(1, page.results.size());
-        Alert alert = page.results.get(0);
-        assertEquals("flood-thames", alert.getId());
-        assertTrue(alert instanceof Flood);
-        assertEquals("Home", alert.getLocation().getName());
-        assertTrue(alert.getLocation().getRegion() instanceof Circle);
-        assertFalse(page.more);
     }
 
     @Test

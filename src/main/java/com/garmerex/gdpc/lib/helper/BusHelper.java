@@ -5,11 +5,13 @@ import com.squareup.otto.Bus;
 /**
  * The app's one event bus; events are posted and delivered on the main thread.
  */
-public class BusHelper {
+public class BusHelper
+{
 
-    private static final Bus bus = new Bus();
+	private static final Bus bus = new Bus();
 
-    public static Bus getInstance() {
-        return bus;
-    }
+	public static Bus getInstance()
+	{
+		return bus;
+	}
 }

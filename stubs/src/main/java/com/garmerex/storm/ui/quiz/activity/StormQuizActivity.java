@@ -34,8 +34,8 @@ import java.util.List;
  */
 public class StormQuizActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener
 {
-	protected QuizPage page;
-	protected ViewPager pager;
+	private QuizPage page;
+	private ViewPager pager;
 	protected PagerAdapter pageAdapter;
 	protected Button previous;
 	protected Button next;

@@ -245,6 +245,17 @@ public class AppRun extends ExternalResource
 	}
 
 	/**
+	 * The app's next start, as after its process has ended: the application is created again, with none of the last
+	 * run's singletons, and launched
+	 */
+	public Activity nextStart() throws Exception
+	{
+		reset();
+		app.onCreate();
+		return launch();
+	}
+
+	/**
 	 * Called with each activity once it is on screen; does nothing unless overridden
 	 */
 	protected void shown(Activity activity) throws Exception

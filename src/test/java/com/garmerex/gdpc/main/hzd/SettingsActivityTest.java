@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Process;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -24,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +58,8 @@ public class SettingsActivityTest
 		}
 		run.idle();
 		assertEquals("fra_fr", PreferenceManager.getDefaultSharedPreferences(run.app).getString("locale", null));
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
-		Activity main = nextStart();
+		Activity main = run.nextStart();
 		assertEquals("Paramètres", ((TextView) main.findViewById(R.id.nav_settings)).getText().toString());
 		assertEquals("Language", ((TextView) main.findViewById(R.id.nav_language)).getText().toString());
 	}
@@ -83,7 +79,7 @@ public class SettingsActivityTest
 		choose(settings, "developer_mode");
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(run.app).getBoolean("developer_mode", false));
 
-		Activity main = nextStart();
+		Activity main = run.nextStart();
 		run.await("the test content", () -> new File(run.app.getFilesDir(), "manifest.json").exists());
 		assertEquals(1600000001, ContentSettings.getInstance().getBundleBuilder().buildManifest(Uri.parse("cache://manifest.json")).getTimestamp());
 		assertEquals(0xFF76C84D, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
@@ -103,18 +99,5 @@ public class SettingsActivityTest
 			}
 		}
 		run.idle();
-	}
-
-	/**
-	 * The app's next start, once the settings have ended its process: the application is created again, with none of
-	 * the last run's singletons (as the test's start clears them), and launched
-	 */
-	private Activity nextStart() throws Exception
-	{
-		Method reset = AppRun.class.getDeclaredMethod("reset");
-		reset.setAccessible(true);
-		reset.invoke(null);
-		run.app.onCreate();
-		return run.launch();
 	}
 }

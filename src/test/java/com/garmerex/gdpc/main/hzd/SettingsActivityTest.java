@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -58,6 +60,8 @@ public class SettingsActivityTest
 		}
 		run.idle();
 		assertEquals("fra_fr", PreferenceManager.getDefaultSharedPreferences(run.app).getString("locale", null));
+		AlarmManager alarms = (AlarmManager) run.app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(BootActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 
 		Activity main = run.nextStart();
 		assertEquals("Paramètres", ((TextView) main.findViewById(R.id.nav_settings)).getText().toString());

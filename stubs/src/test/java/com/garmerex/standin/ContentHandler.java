@@ -1,5 +1,7 @@
 package com.garmerex.standin;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -9,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -20,10 +23,13 @@ import java.util.zip.ZipOutputStream;
  * test/: manifest.json, app.json, pages/, languages/, data/, content/):
  * GET /{version}/apps/{appId}/update?timestamp={seconds}&environment={live|test} answers a zip of the bundle's
  * files modified after the timestamp, or 204 when there are none. The test bundle needs the developer token
- * as the Authorization header.
+ * as the Authorization header. POST /{version}/push/token/ keeps the push token sent (appId, token, idiom and
+ * location when given) and answers it.
  */
 public class ContentHandler implements HttpHandler
 {
+	/** The push tokens posted, as sent */
+	public final List<JsonObject> tokens = new CopyOnWriteArrayList<>();
 	private final File folder;
 	private final String testToken;
 
@@ -36,6 +42,14 @@ public class ContentHandler implements HttpHandler
 	@Override
 	public void handle(HttpExchange exchange) throws IOException
 	{
+		if (exchange.getRequestMethod().equals("POST") && exchange.getRequestURI().getPath().matches("/[^/]+/push/token/"))
+		{
+			JsonObject token = JsonParser.parseString(StandInServer.body(exchange)).getAsJsonObject();
+			tokens.add(token);
+			StandInServer.send(exchange, 201, "application/json", token.toString());
+			return;
+		}
+
 		String query = exchange.getRequestURI().getQuery();
 		if (!exchange.getRequestURI().getPath().matches("/[^/]+/apps/[^/]+/update") || query == null
 			|| !query.matches("timestamp=\\d+&environment=(live|test)"))

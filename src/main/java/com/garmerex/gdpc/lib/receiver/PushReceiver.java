@@ -193,13 +193,10 @@ public class PushReceiver extends MessageReceiver {
      */
     public void sendToken(String token, @Nullable Location location)
     {
-        // The base URL and content version are concatenated directly, so the base URL must end
-        // with a separator for "push/token/" to resolve.
-        AsyncHttpClient client = new AsyncHttpClient(ContentSettings.getInstance().getContentBaseUrl() + ContentSettings.getInstance().getContentVersion());
+        AsyncHttpClient client = new AsyncHttpClient(ContentSettings.getInstance().getContentBaseUrl() + ContentSettings.getInstance().getContentVersion() + "/");
 
         try {
-            // Uses the third dash-separated segment of the app id. An id with fewer than three
-            // segments throws here, and the catch below only logs it.
+            // Uses the third dash-separated segment of the app id.
             String[] appIdBits = ContentSettings.getInstance().getAppId().split("-");
 
             JsonObject jsonUser = new JsonObject();

@@ -157,7 +157,7 @@ public class MainApplication extends Application {
         // Content settings are built first because the language and UI builders below read the
         // "cache" resolver through ContentSettings.getInstance().
         contentSettings = new ContentSettings.Builder(this)
-                .appId("YOUR_APP_ID")
+                .appId("YOUR_ORG-YOUR_PROJECT-YOUR_APP_ID")
                 .contentBaseUrl("https://content.example/")
                 .contentVersion("v1.6")
                 .contentEnvironment(Environment.LIVE)

@@ -120,6 +120,8 @@ public class PushReceiverTest
 		JsonObject device = run.crowdsourcing.devices.values().iterator().next();
 		assertEquals(token, device.get("pushToken").getAsString());
 		assertEquals(token, alertsToken(userId));
+		run.await("the token at the content server", () -> !run.contentServer.tokens.isEmpty());
+		assertEquals("{\"appId\":\"YOUR_APP_ID\",\"token\":\"" + token + "\",\"idiom\":\"android\"}", run.contentServer.tokens.get(0).toString());
 		assertEquals("Flood", Crowdsourcing.getIncidentData(run.app).getIncidents().get(0).getName().get("en"));
 
 		feedLocation(run.app, 51.5, -0.12);

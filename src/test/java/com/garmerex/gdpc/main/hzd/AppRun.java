@@ -77,6 +77,7 @@ public class AppRun extends ExternalResource
 
 	public Application app;
 	public AlertsHandler alerts;
+	public ContentHandler contentServer;
 	public CrowdsourcingHandler crowdsourcing;
 	public WeatherHandler weather;
 	public HurricaneTrackerHandler hurricanes;
@@ -99,7 +100,8 @@ public class AppRun extends ExternalResource
 		content = Files.createTempDirectory(Paths.get("target"), "content").toFile();
 		new File(content, "live").mkdir();
 		new File(content, "test").mkdir();
-		StandInServer.register("content.example", new ContentHandler(content, DEVELOPER_TOKEN));
+		contentServer = new ContentHandler(content, DEVELOPER_TOKEN);
+		StandInServer.register("content.example", contentServer);
 		crowdsourcing = new CrowdsourcingHandler(new File("stubs/crowdsourcing"));
 		StandInServer.register("crowdsourcing.example", crowdsourcing);
 		weather = new WeatherHandler().addFrame("radar", System.currentTimeMillis() / 1000 - 600);

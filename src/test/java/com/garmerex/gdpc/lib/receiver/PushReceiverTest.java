@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +129,18 @@ public class PushReceiverTest
 		feedLocation(run.app, 51.5, -0.12);
 		run.await("the location report", () -> !reports("devices/me/location").isEmpty());
 		assertEquals("[-0.12,51.5]", reports("devices/me/location").get(0).getAsJsonObject("geometry").get("coordinates").toString());
+		// Once the registration's tasks have all had a fix and reported, the periodic report comes again when its
+		// period of eight hours has passed
+		run.settle(1000);
+		feedLocation(run.app, 51.5, -0.12);
+		run.settle(1000);
+		int sent = reports("devices/me/location").size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(8));
+		run.await("the next location report", () ->
+		{
+			feedLocation(run.app, 51.5, -0.12);
+			return reports("devices/me/location").size() > sent;
+		});
 
 		// The push service hands the app a new token
 		((PushReceiver) MainApplication.getMessageSettings().getMessageReceiver()).registerCallback("token-2");

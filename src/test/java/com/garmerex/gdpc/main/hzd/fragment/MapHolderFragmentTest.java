@@ -27,6 +27,7 @@ import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.gdpc.main.hzd.location.MonitoredLocationSettingsActivity;
 import com.garmerex.gdpc.main.hzd.report.ReportIncidentsActivity;
 import com.garmerex.util.mapoverlays.overlays.WeatherMapOverlayAdapter;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -113,7 +114,11 @@ public class MapHolderFragmentTest {
         assertEquals(new LatLng(51.45, -2.6), map.getCamera().bounds.southwest);
         assertEquals(new LatLng(52.48, -0.12), map.getCamera().bounds.northeast);
 
-        holder.onInfoWindowClick(marker(bristol));
+        // The user pans to Bristol and taps its marker, then its info window
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker(bristol).getPosition(), 10));
+        View mapView = holder.getChildFragmentManager().findFragmentByTag("map").getView();
+        mapView.performClick();
+        mapView.performClick();
         Intent settings = shadowOf(run.app).getNextStartedActivity();
         assertEquals(MonitoredLocationSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(0, settings.getIntExtra("locationIndex", -1));

@@ -6,13 +6,19 @@ package com.google.android.gms.gcm;
  */
 public class PeriodicTask extends Task {
 
+    final long periodSecs;
+
     PeriodicTask(Builder builder) {
         super(builder);
+        periodSecs = builder.periodSecs;
     }
 
     public static class Builder extends Task.Builder<PeriodicTask.Builder> {
 
+        private long periodSecs;
+
         public Builder setPeriod(long periodSecs) {
+            this.periodSecs = periodSecs;
             return this;
         }
 

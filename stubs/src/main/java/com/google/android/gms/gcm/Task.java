@@ -2,8 +2,9 @@
 package com.google.android.gms.gcm;
 
 /**
- * A task for {@link GcmNetworkManager}: the service that runs it and its tag. The timing and network
- * constraints are taken and not modelled; the stand-in's scheduler runs a task as soon as it is scheduled.
+ * A task for {@link GcmNetworkManager}: the service that runs it and its tag. The execution windows and network
+ * constraints are taken and not modelled; the stand-in's scheduler runs a task as soon as it is scheduled, and a
+ * periodic one again each period.
  */
 public abstract class Task {
 

@@ -19,7 +19,9 @@ import java.util.List;
  * Stand-in for the maps SDK's GoogleMap (the real play-services-maps is not on the build, and a map is a renderer):
  * it draws nothing, but keeps the markers, circles, polygons and tile overlays added to it until clear(), and the
  * camera, and calls the load callback on the main thread once its view is laid out.
- * Having no projection, a tap on its view is a map click at the camera's target.
+ * Having no projection, a tap on its view is at the camera's target: there it clicks the info window shown, else
+ * shows the info window of a titled marker, else is a map click. A long press drags the draggable marker to the
+ * camera's target.
  */
 public class GoogleMap {
 
@@ -31,15 +33,49 @@ public class GoogleMap {
     private final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
     private CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 2);
     private OnMapClickListener onMapClickListener;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
+    private OnMarkerDragListener onMarkerDragListener;
+    private Marker infoWindowShown;
 
     GoogleMap(View view) {
         this.view = view;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (uiSettings.isAllGesturesEnabled() && onMapClickListener != null) {
+                if (!uiSettings.isAllGesturesEnabled()) {
+                    return;
+                }
+                if (infoWindowShown != null && infoWindowShown.getPosition().equals(camera.target)) {
+                    if (onInfoWindowClickListener != null) {
+                        onInfoWindowClickListener.onInfoWindowClick(infoWindowShown);
+                    }
+                    return;
+                }
+                infoWindowShown = null;
+                for (Marker marker : markers) {
+                    if (marker.getTitle() != null && marker.getPosition().equals(camera.target)) {
+                        infoWindowShown = marker;
+                        return;
+                    }
+                }
+                if (onMapClickListener != null) {
                     onMapClickListener.onMapClick(camera.target);
                 }
+            }
+        });
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                for (Marker marker : markers) {
+                    if (marker.isDraggable() && onMarkerDragListener != null) {
+                        onMarkerDragListener.onMarkerDragStart(marker);
+                        marker.setPosition(camera.target);
+                        onMarkerDragListener.onMarkerDrag(marker);
+                        onMarkerDragListener.onMarkerDragEnd(marker);
+                        return true;
+                    }
+                }
+                return false;
             }
         });
     }
@@ -52,6 +88,7 @@ public class GoogleMap {
     }
 
     public void clear() {
+        infoWindowShown = null;
         markers.clear();
         circles.clear();
         polygons.clear();
@@ -135,6 +172,7 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        onInfoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -142,6 +180,7 @@ public class GoogleMap {
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        onMarkerDragListener = listener;
     }
 
     public interface OnMapLoadedCallback {

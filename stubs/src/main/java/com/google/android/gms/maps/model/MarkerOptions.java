@@ -1,12 +1,14 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the maps SDK's MarkerOptions: a marker's position and title (its icon, anchor and dragging are not kept).
+ * Stand-in for the maps SDK's MarkerOptions: a marker's position, title and whether it is draggable (its icon and
+ * anchor are not kept).
  */
 public class MarkerOptions {
 
     private LatLng position;
     private String title;
+    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -27,6 +29,7 @@ public class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
         return this;
     }
 
@@ -36,5 +39,9 @@ public class MarkerOptions {
 
     public String getTitle() {
         return title;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
     }
 }

@@ -6,6 +6,8 @@ package com.garmerex.storm.ui.lib.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -53,7 +55,8 @@ public class StormImageLoader extends ImageLoader
 
 	/**
 	 * Shows the image of the first source that loads, trying them in order; the listener hears of a failure only
-	 * when every source failed
+	 * when every source failed. A source's URL may be found over the network, so each is made on a thread of its own
+	 * and shown from the main thread; a source with no URL is passed over.
 	 */
 	public void displayImage(ImageServiceOptions[] sources, ImageView view, ImageLoadingListener listener, DisplayImageOptions options)
 	{
@@ -62,7 +65,39 @@ public class StormImageLoader extends ImageLoader
 
 	private void displayImage(final ImageServiceOptions[] sources, final int index, final ImageView view, final ImageLoadingListener listener, final DisplayImageOptions options)
 	{
-		displayImage(sources[index].createUrl(), view, options, new ImageLoadingListener()
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				final String url = sources[index].createUrl();
+				main.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (url != null)
+						{
+							displayImage(sources, index, url, view, listener, options);
+						}
+						else if (index + 1 < sources.length)
+						{
+							displayImage(sources, index + 1, view, listener, options);
+						}
+						else
+						{
+							listener.onLoadingFailed(null, view, new FailReason(FailReason.FailType.UNKNOWN, null));
+						}
+					}
+				});
+			}
+		}, "Image source").start();
+	}
+
+	private void displayImage(final ImageServiceOptions[] sources, final int index, String url, final ImageView view, final ImageLoadingListener listener, final DisplayImageOptions options)
+	{
+		displayImage(url, view, options, new ImageLoadingListener()
 		{
 			@Override
 			public void onLoadingStarted(String imageUri, View v)

@@ -2,13 +2,14 @@ package com.nostra13.universalimageloader.image;
 
 import android.net.Uri;
 
+import com.garmerex.gdpc.lib.manager.FlickrAPIManager;
+
 /**
- * A photo taken near a point, from Flickr's photo search. The app holds no Flickr API key, so the search gives no
- * image and the loader goes on to the next source.
+ * A photo taken near a point, from Flickr's photo search. Its URL is found by searching over the network, so
+ * createUrl() is not for the main thread; where the search has no photo it is null, and the loader goes on to the
+ * next source.
  */
 public class FlickrImage implements ImageServiceOptions {
-
-	private static final String URL = "https://api.flickr.com/services/rest/?method=flickr.photos.search&lat=%s&lon=%s&format=json&nojsoncallback=1";
 
 	private double latitude;
 	private double longitude;
@@ -18,6 +19,9 @@ public class FlickrImage implements ImageServiceOptions {
 		this.longitude = longitude;
 	}
 
+	/**
+	 * Reads the point of a Flickr photo search URL
+	 */
 	@Override
 	public void fromUrl(String url) {
 		Uri uri = Uri.parse(url);
@@ -27,6 +31,6 @@ public class FlickrImage implements ImageServiceOptions {
 
 	@Override
 	public String createUrl() {
-		return String.format(URL, latitude, longitude);
+		return FlickrAPIManager.getInstance().searchPhoto(latitude, longitude);
 	}
 }

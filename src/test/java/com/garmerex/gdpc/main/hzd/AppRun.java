@@ -37,6 +37,7 @@ import com.garmerex.gdpc.main.hzd.report.helper.IncidentHelper;
 import com.garmerex.standin.AlertsHandler;
 import com.garmerex.standin.ContentHandler;
 import com.garmerex.standin.CrowdsourcingHandler;
+import com.garmerex.standin.FlickrHandler;
 import com.garmerex.standin.HurricaneTrackerHandler;
 import com.garmerex.standin.StandInServer;
 import com.garmerex.standin.StaticMapHandler;
@@ -106,6 +107,7 @@ public class AppRun extends ExternalResource
 		StandInServer.register("weather.api.example", weather);
 		StandInServer.register("gima.weather.com", weather);
 		StandInServer.register("maps.googleapis.com", new StaticMapHandler());
+		StandInServer.register("api.flickr.com", new FlickrHandler(Paths.get(AppRun.class.getResource("/standin/photos.json").toURI())));
 		hurricanes = new HurricaneTrackerHandler().load("us", "[]");
 		StandInServer.register("tiles-service.example", hurricanes);
 

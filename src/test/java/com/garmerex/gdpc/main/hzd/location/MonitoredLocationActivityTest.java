@@ -2,6 +2,8 @@ package com.garmerex.gdpc.main.hzd.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,6 +33,7 @@ import com.garmerex.alerts.model.User;
 import com.garmerex.alerts.view.EventSettingsView;
 import com.garmerex.gdpc.lib.helper.LocalisationHelper;
 import com.garmerex.gdpc.lib.helper.MonitoredLocationHelper;
+import com.garmerex.gdpc.lib.manager.FlickrAPIManager;
 import com.garmerex.gdpc.lib.manager.UserManager;
 import com.garmerex.gdpc.lib.util.ViewUtils;
 import com.garmerex.gdpc.main.hzd.AppRun;
@@ -37,6 +42,7 @@ import com.garmerex.gdpc.main.hzd.ShadowPlaces;
 import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.geojson.Circle;
 import com.garmerex.standin.StandInServer;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -116,6 +122,26 @@ public class MonitoredLocationActivityTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(333));
 	}
 
+	/**
+	 * Whether the image shows a photo from the photo stand-in (a sand-coloured picture) rather than a static map
+	 * (sea blue)
+	 */
+	private static boolean isPhoto(ImageView image)
+	{
+		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		return bitmap.getPixel(1, 1) == 0xffe8d4a0;
+	}
+
+	/**
+	 * The action the screen's action bar shows with this title, or null when it offers none
+	 */
+	private static View action(Activity screen, String title)
+	{
+		ArrayList<View> views = new ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(views, title, View.FIND_VIEWS_WITH_TEXT);
+		return views.stream().filter(view -> title.contentEquals(((TextView) view).getText())).findFirst().orElse(null);
+	}
+
 	private JsonArray storedLocations(User user)
 	{
 		return run.alerts.users.get(user.getId()).getAsJsonArray("locations");
@@ -143,6 +169,9 @@ public class MonitoredLocationActivityTest
 		run.await("the location synced", () -> shadowOf(addPeople).getResultCode() == Activity.RESULT_OK);
 		ImageView image = addPeople.findViewById(R.id.place_image);
 		run.await("the place image", () -> image.getDrawable() != null);
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertTrue("the photo of Manila at the stand-in, not the static map", isPhoto(image));
+		assertEquals(View.GONE, addPeople.findViewById(R.id.place_map_holder).getVisibility());
 		finish(list, search, people, addPeople);
 
 		MonitoredLocation added = UserManager.getInstance().getUser().getLocations()[1];
@@ -203,6 +232,45 @@ public class MonitoredLocationActivityTest
 		assertEquals("London", locations[0].getName());
 		assertEquals("Office", locations[1].getName());
 		assertEquals(3, rows(list).getChildCount());
+	}
+
+	@Test
+	public void aPlaceWithAPhotoShowsItInTheSettingsHeaderAndMapSwitchesToTheMap() throws Exception
+	{
+		MonitoredLocationActivity list = openLocations(AppRun.place("Manila", 14.6, 121.0));
+
+		// The first opening knows no photo of the place yet: it shows the map, with no switch, and the photo is
+		// searched meanwhile
+		rows(list).getChildAt(0).performClick();
+		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+		shadowOf(run.app).getNextStartedActivity();
+		ActivityController<MonitoredLocationSettingsActivity> screen = Robolectric.buildActivity(MonitoredLocationSettingsActivity.class, request).setup();
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.header_map).getVisibility());
+		assertNull(action(screen.get(), "MAP"));
+		LatLng manila = FlickrAPIManager.getLocationForSearch(UserManager.getInstance().getUser().getLocations()[0].getRegion());
+		run.await("the place's photo found", () -> !FlickrAPIManager.getInstance().isUriForMap(FlickrAPIManager.getUriForLoader(manila)));
+		shadowOf(screen.get()).clickMenuItem(android.R.id.home);
+		screen.pause().stop().destroy();
+		returnResult(list, request, screen.get());
+
+		rows(list).getChildAt(0).performClick();
+		request = shadowOf(list).getNextStartedActivityForResult().intent;
+		shadowOf(run.app).getNextStartedActivity();
+		Activity settings = Robolectric.buildActivity(MonitoredLocationSettingsActivity.class, request).setup().get();
+		run.idle();
+		ImageView header = settings.findViewById(R.id.header_image);
+		run.await("the header's photo", () -> header.getDrawable() != null);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		assertTrue("the photo of Manila at the stand-in", isPhoto(header));
+		assertEquals(View.GONE, settings.findViewById(R.id.header_map).getVisibility());
+		assertNull(action(settings, "PHOTO"));
+
+		action(settings, "MAP").performClick();
+		run.idle();
+		assertEquals(View.GONE, header.getVisibility());
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.header_map).getVisibility());
+		assertNull(action(settings, "MAP"));
+		assertNotNull(action(settings, "PHOTO"));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class CrowdsourcingHandler implements HttpHandler
 	/**
 	 * What a device sent to one of the report paths (path without the api version)
 	 */
-	public record Report(String deviceId, String path, JsonObject body) {}
+	public record Report(String path, JsonObject body) {}
 
 	/** Registered devices, by the token issued to them */
 	public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
@@ -89,7 +89,7 @@ public class CrowdsourcingHandler implements HttpHandler
 		else if (method.equals("POST") && path.matches("devices/me/location|events/[^/]+/response|events/(user|text)"))
 		{
 			JsonObject body = JsonParser.parseString(StandInServer.body(exchange)).getAsJsonObject();
-			reports.add(new Report(device.get("id").getAsString(), path, body));
+			reports.add(new Report(path, body));
 			// A location report is answered with the stored location
 			StandInServer.send(exchange, 201, "application/json", path.startsWith("devices") ? body.toString() : "");
 		}

@@ -30,6 +30,7 @@ import com.garmerex.util.mapoverlays.overlays.WeatherMapOverlayAdapter;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Tile;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -127,6 +128,9 @@ public class MapHolderFragmentTest {
         run.await("the radar's tiles", () -> map.getTileOverlays().size() == 1);
         WeatherMapOverlayAdapter.WeatherTileProvider tiles = (WeatherMapOverlayAdapter.WeatherTileProvider) map.getTileOverlays().get(0).getTileProvider();
         assertEquals("http://gima.weather.com/TileServer/imgs/radar/u" + latest + "/1.png", tiles.getTileUrl(1, 0, 1).toString());
+        Tile tile = tiles.getTile(1, 0, 1);
+        assertEquals(256, tile.width);
+        assertTrue(tile.data.length > 0);
         assertEquals(3, map.getMarkers().size());
 
         chooseLayer("None");

@@ -91,7 +91,7 @@ public class ToolkitFragmentTest
 	}
 
 	@Test
-	public void theAlarmsNotificationStopsItAndUnticksItsSwitch() throws Exception
+	public void theAlarmsAndTheStrobesNotificationsStopThemAndUntickTheirSwitches() throws Exception
 	{
 		Activity toolkit = openToolkit();
 
@@ -104,6 +104,16 @@ public class ToolkitFragmentTest
 		assertFalse(ToolkitManager.getInstance().getAlarm().isPlaying());
 		assertTrue(notifications().isEmpty());
 		assertFalse(((CompoundButton) toolkit.findViewById(R.id.alarm)).isChecked());
+
+		// A light's notification takes the other branch: it stops the strobe and leaves the light off
+		toolkit.findViewById(R.id.strobe_container).performClick();
+		assertTrue(ToolkitManager.getInstance().isStrobeOn());
+		notifications().get(0).contentIntent.send();
+		run.idle();
+		assertFalse(ToolkitManager.getInstance().isStrobeOn());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
+		assertTrue(notifications().isEmpty());
+		assertFalse(((CompoundButton) toolkit.findViewById(R.id.strobe)).isChecked());
 	}
 
 	/**

@@ -59,15 +59,15 @@ public class BootActivity extends Activity
 			lastUpdate = manifest.getTimestamp();
 		}
 
+        // check if the application has been upgraded, and if so if the cache currently is in need of update
+        checkMigration(this);
+
         // if in developer mode, check for new bundle when first launching the app, otherwise check for any updates since last launch
         if (developerMode && !ContentSettings.getInstance().getFileManager().fileExists(ContentSettings.getInstance().getStoragePath() + "/manifest.json"))
         {
             ContentSettings.getInstance().getUpdateManager().checkForBundle();
         } else
             ContentSettings.getInstance().getUpdateManager().checkForUpdates(lastUpdate);
-
-        // check if the application has been upgraded, and if so if the cache currently is in need of update
-        checkMigration(this);
 
 		// An empty user id means no account has been created yet, so one is created before moving
 		// on; otherwise startup goes straight to the next screen.

@@ -153,6 +153,9 @@ public class DisasterManager {
 	
 	public Disaster getDisasterForEventId(int id){
 		Disaster result = null;
+		if(disasters == null) {
+			return result;
+		}
 		for(Disaster disaster : getDisasters()){
             DisasterEvent event = getEventForDisaster(disaster.getId(), id);
             if (event != null){
@@ -170,6 +173,9 @@ public class DisasterManager {
         // A new list is built on every call, so callers may change it without affecting this
         // manager.
         List<Integer> eventIds = new ArrayList<Integer>();
+        if (disasters == null) {
+            return eventIds;
+        }
 
         for (Disaster disaster : disasters) {
             for (DisasterEvent disasterEvent : disaster.getEvents()) {

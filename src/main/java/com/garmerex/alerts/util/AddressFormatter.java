@@ -46,9 +46,9 @@ public class AddressFormatter {
         // With neither line option set, no lines are appended and the result is an empty string.
         if (includeAllLines || includeLines > -1) {
             // getMaxAddressLineIndex() is the last valid index, so the line count is one more
-            int count = includeAllLines ? address.getMaxAddressLineIndex() + 1 : includeLines;
-            // includeLines is not clamped to the address's line count, so asking for more lines
-            // than exist reaches past the last index.
+            int count = includeAllLines ? address.getMaxAddressLineIndex() + 1 : Math.min(includeLines, address.getMaxAddressLineIndex() + 1);
+            // includeLines is clamped to the address's line count, so asking for more lines
+            // than exist takes them all.
             for (int i = 0; i < count; i++) {
                 if (formattedAddressBuilder.length() > 0)
                     formattedAddressBuilder.append(prettyPrint ? "\n" : ", ");

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,5 +43,13 @@ public class DisasterManagerTest {
         assertEquals("Flood Watch", DisasterManager.getInstance().getEventForDisaster(1, 12).getName("en"));
         assertNull(DisasterManager.getInstance().getEventForDisaster(1, 21));
         assertEquals(Arrays.asList(11, 12, 21), DisasterManager.getInstance().getAllEventIds());
+    }
+
+    @Test
+    public void answersNothingBeforeAnyParse() {
+        DisasterManager manager = new DisasterManager();
+
+        assertNull(manager.getDisasterForEventId(11));
+        assertEquals(Collections.emptyList(), manager.getAllEventIds());
     }
 }

@@ -20,6 +20,7 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
 	private TextView label, value;
 	private SeekBar.OnSeekBarChangeListener seekBarChangeListener;
 	private float step;
+	private int start;
 
 	public SeekBar getSlider()
 	{
@@ -74,6 +75,7 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
 			// The slider max counts steps across the range: range 10..50 with step 5 gives (50 -
 			// 10) / 5 = 8.
 			int max = properties.getRange().getEnd();
+			start = properties.getRange().getStart();
 			if (properties.getRange().getStart() != 0)
 			{
 				max -= properties.getRange().getStart();
@@ -85,9 +87,9 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
 
 		if (currentValue != null)
 		{
-			// Progress is the value divided by step, truncated toward zero: value 7 with step 5
-			// gives progress 1.
-			slider.setProgress((int) (currentValue / step));
+			// Progress counts steps from the range start, truncated toward zero: value 17 with
+			// start 10 and step 5 gives progress 1.
+			slider.setProgress((int) ((currentValue - start) / step));
 
 			if (isInt)
 			{
@@ -103,9 +105,8 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
 			// Used only when there is no current value; the cast assumes the default is a Double
 			// and throws otherwise.
 			double defaultValue = (double) properties.getDefaultValue();
-			slider.setProgress((int) (defaultValue / step));
-			// The default is always shown as an integer, even when the step is fractional.
-			this.value.setText("(" + (int) defaultValue + "+)");
+			slider.setProgress((int) ((defaultValue - start) / step));
+			this.value.setText("(" + (isInt ? String.valueOf((int) defaultValue) : String.valueOf(defaultValue)) + "+)");
 		}
 
 		String configurationName = configuration.getName().get(ModuleSettings.LOCALE.getLanguage());
@@ -129,9 +130,9 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
-				// The shown value is progress times step: progress 4 with step 2.5 shows
-				// "(10.0+)".
-				float newValue = (progress * step);
+				// The shown value is the range start plus progress times step: progress 4 with
+				// start 0 and step 2.5 shows "(10.0+)".
+				float newValue = start + (progress * step);
 				if (isInt)
 				{
 					value.setText("(" + (int) newValue + "+)");
@@ -176,8 +177,8 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
 	@Override
 	public Double getValue()
 	{
-		// Reads straight from the slider, so it reflects user changes: progress 3 with step 0.5
-		// gives 1.5.
-		return (double) (slider.getProgress() * step);
+		// Reads straight from the slider, so it reflects user changes: progress 3 with start 0
+		// and step 0.5 gives 1.5.
+		return (double) (start + slider.getProgress() * step);
 	}
 }

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garmerex.alerts.model.MonitoredLocation;
@@ -232,6 +233,25 @@ public class MonitoredLocationActivityTest
 		assertEquals("London", locations[0].getName());
 		assertEquals("Office", locations[1].getName());
 		assertEquals(3, rows(list).getChildCount());
+	}
+
+	@Test
+	public void theMagnitudeSliderRunsOverItsRangeFromItsStart() throws Exception
+	{
+		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12));
+		rows(list).getChildAt(0).performClick();
+		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+		shadowOf(run.app).getNextStartedActivity();
+		Activity settings = Robolectric.buildActivity(MonitoredLocationSettingsActivity.class, request).setup().get();
+		EventSettingsView earthquake = null;
+		for (View event : ViewUtils.findAllChildrenByInstance((ViewGroup) settings.findViewById(R.id.settings_wrapper), EventSettingsView.class))
+		{
+			earthquake = ((EventSettingsView) event).getEvent().getId() == 50 ? (EventSettingsView) event : earthquake;
+		}
+		SeekBar magnitude = (SeekBar) ViewUtils.findAllChildrenByInstance(earthquake, SeekBar.class).get(0);
+		assertEquals("magnitude 5 on a slider from 3 to 9 in steps of 0.5", 4, magnitude.getProgress());
+		magnitude.setProgress(magnitude.getMax());
+		assertEquals(9.0, (Double) earthquake.getLocationSetting().getSeverity(), 0);
 	}
 
 	@Test

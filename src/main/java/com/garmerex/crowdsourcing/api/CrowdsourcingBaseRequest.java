@@ -16,7 +16,7 @@ public abstract class CrowdsourcingBaseRequest<T> extends BaseGsonRequest<T> {
 
     public CrowdsourcingBaseRequest(int method, String url, Gson gson) {
         super(method, url, gson);
-        mHeaders.put("Accept-Type", "application/json");
+        mHeaders.put("Accept", "application/json");
         // getAuthorizationToken is called from the superclass constructor, before any subclass
         // fields are assigned. Implementations must not depend on subclass state.
         String token = getAuthorizationToken();

@@ -87,11 +87,11 @@ public class CacheManager {
                 // A null object clears the entry, so a later read finds no file and returns null.
                 new File(fileName).delete();
             } else {
-                Output output = new Output(new FileOutputStream(fileName));
-                getSerialiser().writeObject(output, data);
                 // Close flushes Kryo's buffer; without it the file may be left empty or truncated.
-                // A serialisation error skips this and leaves the stream open.
-                output.close();
+                // It runs after a serialisation error too, so the stream is never left open.
+                try (Output output = new Output(new FileOutputStream(fileName))) {
+                    getSerialiser().writeObject(output, data);
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -113,12 +113,10 @@ public class CacheManager {
     public @Nullable
     <T> T read(String filePath, @NonNull Class<T> out) {
         Object payload = null;
-        try {
-            Input input = new Input(new FileInputStream(filePath));
+        try (Input input = new Input(new FileInputStream(filePath))) {
             // Only a missing file is caught; a corrupt or incompatible file throws out of this
-            // method.
+            // method, after the stream is closed.
             payload = getSerialiser().readObject(input, out);
-            input.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

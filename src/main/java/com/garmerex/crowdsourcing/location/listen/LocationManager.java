@@ -192,7 +192,7 @@ public class LocationManager {
     }
 
 
-    private void scheduleUpdate(long intervalMs) {
+    private synchronized void scheduleUpdate(long intervalMs) {
         CubeLog.d("Next scheduled update happening at " + (System.currentTimeMillis() + intervalMs));
         // Timer.cancel stops the old thread so only one pending request exists.
         if(timer != null) timer.cancel();

@@ -141,9 +141,14 @@ public class SetupActivity extends FragmentActivity implements SetupFragment.OnS
             {
                 super.onSend();
 
+                // The first onSend while finishing shows no dialog.
+                if (isFinishing() && progress == null)
+                {
+                    return;
+                }
+
                 // A repeated onSend, or one while finishing, dismisses the existing dialog before
-                // showing it again. If the first onSend arrives while finishing, progress is still
-                // null here and this branch throws.
+                // showing it again.
                 if (!isFinishing() && progress == null)
                 {
                     progress = new ProgressDialog(SetupActivity.this);
@@ -163,8 +168,11 @@ public class SetupActivity extends FragmentActivity implements SetupFragment.OnS
             {
                 super.onFinish(failed);
 
-                // Assumes onSend ran first; otherwise progress is null here.
-                progress.dismiss();
+                // progress is null when onSend showed no dialog.
+                if (progress != null)
+                {
+                    progress.dismiss();
+                }
 
                 if (failed || TextUtils.isEmpty(getId()))
                 {

@@ -14,10 +14,13 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.garmerex.crowdsourcing.Crowdsourcing;
+import com.garmerex.crowdsourcing.model.incident.IncidentData;
 import com.garmerex.gdpc.lib.receiver.PushReceiverTest;
 import com.garmerex.gdpc.main.hzd.AppRun;
 import com.garmerex.gdpc.main.hzd.MainActivity;
 import com.garmerex.gdpc.main.hzd.R;
+import com.garmerex.gdpc.main.hzd.report.helper.IncidentHelper;
+import com.garmerex.gdpc.main.hzd.report.helper.LocalisedStringHelper;
 import com.garmerex.standin.CrowdsourcingHandler;
 import com.google.gson.JsonObject;
 
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,5 +99,15 @@ public class ReportIncidentsActivityTest
 		Intent back = shadowOf(run.app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void aTruncatedIncidentsFileGivesTheBuiltInThanks() throws Exception
+	{
+		File incidents = new File(run.app.getFilesDir(), "data/incidents.json");
+		incidents.getParentFile().mkdirs();
+		Files.write(incidents.toPath(), "{\"incidents\": [".getBytes());
+		IncidentData data = IncidentHelper.getIncidentData(run.app);
+		assertEquals("Thank you for reporting incident(s) for your location.", LocalisedStringHelper.getString(data.getGenerics().getThanksTitle()));
 	}
 }

@@ -147,6 +147,20 @@ public class SetupActivityTest
 	}
 
 	@Test
+	public void theAccountIsCreatedWhenItsCreationStartsAsSetupFinishes() throws Exception
+	{
+		ShadowPlaces.places.add(home);
+		launchAndContinue(home);
+		click(R.id.setup_location_yes);
+
+		StandInServer.register("alerts.example", run.alerts);
+		run.activity.finish();
+		click(R.id.setup_enable_alerts_continue_button);
+		run.await("the account", () -> PreferenceManager.getDefaultSharedPreferences(run.app).getString("user_id", null) != null);
+		assertEquals(MainActivity.class, run.next().getClass());
+	}
+
+	@Test
 	public void aTypedAddressIsConfirmedAndAFailedAccountCreationKeepsTheUserOnSetup() throws Exception
 	{
 		ShadowPlaces.places.add(home);

@@ -91,6 +91,10 @@ public class ReportIncidentsConfirmationFragment extends Fragment implements Loc
      * onActivityCreated has replaced the map container.
      */
     private HazardsMapFragment mapFragment;
+    /**
+     * The location timeout running, cancelled when the screen pauses; onResume starts another.
+     */
+    private Timer timer;
 
     /* # Views
     ================================================================================================= */
@@ -220,7 +224,7 @@ public class ReportIncidentsConfirmationFragment extends Fragment implements Loc
             {
                 // The timer shows UNAVAILABLE after LOCATION_UPDATE_TIMEOUT_IN_MILLISECONDS (30
                 // 000 ms) unless a fix arrives first and cancels it.
-                final Timer timer = new Timer();
+                final Timer timer = this.timer = new Timer();
                 locationUpdater.triggerActiveLocationUpdate(context, new LocationListener()
                 {
                     // The listener may be called more than once; this flag makes sure only the
@@ -248,6 +252,8 @@ public class ReportIncidentsConfirmationFragment extends Fragment implements Loc
                     @Override
                     public void run()
                     {
+                        // Its one task has run, so the timer's thread is ended.
+                        timer.cancel();
                         /* Need to schedule a runnable on the ui thread since the timer
                          * runs on a separate thread from the UI thread */
                         Activity activity = getActivity();
@@ -430,9 +436,9 @@ public class ReportIncidentsConfirmationFragment extends Fragment implements Loc
         // The Z pattern gives an offset like +0000; the substring step below turns it into +00:00,
         // e.g. "2013-12-27T12:07:29+0000" becomes "2013-12-27T12:07:29+00:00".
         String sourceFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
-        // The formatter uses the device's default time zone and locale, so the offset follows the
-        // device.
-        SimpleDateFormat format = new SimpleDateFormat(sourceFormat);
+        // The formatter uses the device's default time zone, so the offset follows the device; the
+        // US locale keeps the digits ASCII whatever the device's language.
+        SimpleDateFormat format = new SimpleDateFormat(sourceFormat, Locale.US);
         Date currentTime = new Date(System.currentTimeMillis());
         String currentDateTimeString = format.format(currentTime);
         return  currentDateTimeString.substring(0, currentDateTimeString.length() - 2) + ":" +
@@ -462,6 +468,8 @@ public class ReportIncidentsConfirmationFragment extends Fragment implements Loc
     public void onPause()
     {
         super.onPause();
+        if (timer != null)
+        { timer.cancel(); }
         // The map is cleared when paused; locationReceived adds the pin again after resume finds
         // the location.
         if (mapFragment != null)
@@ -531,7 +539,7 @@ public class ReportIncidentsConfirmationFragment extends Fragment implements Loc
                 // Geocoder does a blocking lookup; it is called from locationReceived, which runs
                 // on the UI thread in both callers.
                 List<Address> listAddresses = geocoder.getFromLocation(latitude, longitude, 1);
-                if (listAddresses.size() > 0)
+                if (listAddresses != null && listAddresses.size() > 0)
                 {
                     Address address = listAddresses.get(0);
                     String locality = address.getLocality();

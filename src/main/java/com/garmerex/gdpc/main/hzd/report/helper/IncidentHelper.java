@@ -14,6 +14,7 @@ import com.garmerex.crowdsourcing.model.incident.IncidentData;
 import com.garmerex.crowdsourcing.model.incident.IncidentGenerics;
 import com.garmerex.storm.ContentSettings;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -146,8 +147,9 @@ public class IncidentHelper {
     }
 
     /**
-     * Returns null when resources or assets are missing, the file cannot be loaded, or it parses
-     * to null. Only a successful parse is cached, so a failed one is tried again on the next call.
+     * Returns null when resources or assets are missing, the file cannot be loaded or parsed, or
+     * it parses to null. Only a successful parse is cached, so a failed one is tried again on the
+     * next call.
      */
     @Nullable
     private static IncidentData getFallbackIncidentData(@NonNull Context context) {
@@ -176,6 +178,8 @@ public class IncidentHelper {
             }
             try {
                 incidentData = gson.fromJson(new InputStreamReader(dataInputStream), IncidentData.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
             } finally {
                 try {
                     dataInputStream.close();

@@ -77,13 +77,13 @@ public class SetupEditLocationFragment extends SetupFragment
 
         // Clear the original focus on the view, and request it again
         addressLabelView.clearFocus();
-        // The keyboard is asked for before focus is requested, so the focus change afterwards is
-        // what actually opens it on some devices.
-        inputMethodManager.showSoftInput(addressLabelView, InputMethodManager.SHOW_IMPLICIT);
 
         // Make sure we can request focus at all
         addressLabelView.setFocusableInTouchMode(true);
         addressLabelView.requestFocus();
+        // The keyboard is asked for once the field has focus, since a request for an unfocused
+        // view is refused.
+        inputMethodManager.showSoftInput(addressLabelView, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Views.OnClick

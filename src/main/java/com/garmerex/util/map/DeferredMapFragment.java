@@ -45,8 +45,8 @@ public class DeferredMapFragment extends SupportMapFragment {
      */
     protected LinkedList<Runnable> pendingOperations = new LinkedList<>();
     /**
-     * Filled by addDeferredAction with important set, but executePendingOperations only drains
-     * pendingOperations, so tasks here are not run by this class.
+     * Filled by addDeferredAction with important set; executePendingOperations runs these before
+     * pendingOperations.
      */
     private LinkedList<Runnable> extraPendingOperations = new LinkedList<>();
     private OverlayBounds.Builder boundsBuilder;
@@ -425,6 +425,9 @@ public class DeferredMapFragment extends SupportMapFragment {
      * isMapReady already true, the re-called methods run directly rather than appending.
      */
     private void executePendingOperations() {
+        while (extraPendingOperations.size() > 0) {
+            extraPendingOperations.pop().run();
+        }
         if (pendingOperations != null && pendingOperations.size() > 0) {
             int numOperations = pendingOperations.size();
             while (numOperations-- > 0) {
@@ -454,7 +457,7 @@ public class DeferredMapFragment extends SupportMapFragment {
                 // Looked up by reflection so a missing method or failed call on this API level is
                 // swallowed rather than crashing.
                 Method m = View.class.getMethod("setLayerType", int.class, Paint.class);
-                m.invoke(getView(), View.LAYER_TYPE_HARDWARE, null);
+                m.invoke(getView(), View.LAYER_TYPE_HARDWARE, paint);
             } catch (NoSuchMethodException e) {
                 // don't execute statement
             } catch (IllegalAccessException e) {

@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +54,17 @@ public class DeferredMapFragmentTest {
         assertEquals(1, googleMap.getCircles().size());
         assertEquals(new LatLng(51.5, -0.1), googleMap.getCamera().target);
         assertEquals(7, googleMap.getCamera().zoom, 0);
+    }
+
+    @Test
+    public void anImportantActionAskedBeforeTheMapLoadedRunsOnceItHasBeforeTheOthers() {
+        List<String> ran = new ArrayList<>();
+        map.addDeferredAction(() -> ran.add("ordinary")).addDeferredAction(() -> ran.add("important"), true);
+        assertTrue(ran.isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("important", "ordinary"), ran);
     }
 
     @Test

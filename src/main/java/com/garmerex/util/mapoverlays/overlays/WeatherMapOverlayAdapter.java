@@ -72,15 +72,17 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 			@Override
 			public void onSuccess()
 			{
+				hasData = false;
 				JsonElement resp = getContent();
 				if (resp != null) {
 					try {
 						// Reads seriesInfo.<layer>.series[0]["@attributes"].unixDate; a missing
 						// key throws NullPointerException, which is dropped and leaves timeStamp
-						// unchanged.
+						// unchanged and hasData false.
 						JsonObject layer = resp.getAsJsonObject().get("seriesInfo").getAsJsonObject().get(getLayerName()).getAsJsonObject();
 						timeStamp = Long.parseLong(layer.get("series").getAsJsonArray().get(0).getAsJsonObject()
 								.get("@attributes").getAsJsonObject().get("unixDate").getAsString());
+						hasData = true;
 					}
 					catch (NullPointerException ignored) {}
 				}
@@ -89,9 +91,8 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 			@Override
 			public void onFinish(boolean failed)
 			{
-				// Success is reported even if the timestamp could not be parsed, since only
-				// transport failure sets failed.
-				if (!failed)
+				// Success is reported only when the series gave a timestamp.
+				if (!failed && hasData)
 				{
 					listener.onUpdate(WeatherMapOverlayAdapter.this, false);
 					hasData = true;
@@ -156,8 +157,12 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 				@Override
 				public Bitmap getContent()
 				{
-					// Assumes at least one progress chunk arrived; otherwise byteBuffer is null.
-					Bitmap bitmap = BitmapFactory.decodeByteArray(byteBuffer.toByteArray(), 0, byteBuffer.size(), null);
+					// An empty body, or one that is no image (such as an error page), gives no tile.
+					Bitmap bitmap = byteBuffer == null ? null : BitmapFactory.decodeByteArray(byteBuffer.toByteArray(), 0, byteBuffer.size(), null);
+					if (bitmap == null)
+					{
+						return null;
+					}
 					Bitmap b = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
 					// redraw the tile semi-transparent
@@ -178,6 +183,12 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 					return b;
 				}
 			});
+
+			// No tile now: the map asks for it again later.
+			if (array == null)
+			{
+				return null;
+			}
 
 			// Sized for ARGB_8888 at 4 bytes per pixel, e.g. 256x256 gives 262144 bytes.
 			ByteArrayOutputStream stream = new ByteArrayOutputStream(array.getWidth() * array.getHeight() * 4);
@@ -248,9 +259,9 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 
 		private String createQuadKeyFromInterleaved(String interleaved, int zoomLevel)
 		{
-			// Parses the interleaved bits back to an int; overflows past 31 bits, so only low zoom
-			// levels give correct keys.
-			int r = 0;
+			// Parses the interleaved bits back to a long, which holds the two bits per zoom level of
+			// every zoom the map offers.
+			long r = 0;
 			for (int i = 0; i < interleaved.length(); i++)
 			{
 				r = r * 2 + ((interleaved.charAt(i) == '1') ? 1 : 0);
@@ -265,7 +276,7 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 			for (int i = zoomLevel - 1; i > -1; i--)
 			{
 				int decimal = (int) (r / Math.pow(base, i));
-				r %= (int) Math.pow(base, i);
+				r %= (long) Math.pow(base, i);
 				sb.append(decimal);
 			}
 			return sb.toString();

@@ -11,12 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +58,22 @@ public class WeatherMapOverlayAdapterTest {
 
         assertEquals("[failed]", heard.toString());
         assertFalse(radar.hasData());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTileAnsweredWithNoImageIsNoTile() throws Exception {
+        WeatherMapOverlayAdapter.WeatherTileProvider tiles = new WeatherMapOverlayAdapter.WeatherTileProvider("radar", 1);
+        StandInServer.register("gima.weather.com", exchange -> StandInServer.send(exchange, 200, "image/png", ""));
+        assertNull(tiles.getTile(0, 0, 1));
+
+        StandInServer.register("gima.weather.com", exchange -> StandInServer.send(exchange, 503, "text/html", "<html>down</html>"));
+        assertNull(tiles.getTile(0, 0, 1));
+    }
+
+    @Test
+    public void aTileFromZoom16OnHasItsQuadKey() {
+        assertEquals("http://gima.weather.com/TileServer/imgs/radar/u1/3333333333333333.png",
+                new WeatherMapOverlayAdapter.WeatherTileProvider("radar", 1).getTileUrl(65535, 65535, 16).toExternalForm());
     }
 }

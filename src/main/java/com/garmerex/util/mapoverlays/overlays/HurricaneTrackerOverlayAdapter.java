@@ -47,8 +47,8 @@ public class HurricaneTrackerOverlayAdapter extends MapOverlayAdapter {
     private List<HurricaneTracker> mTracker;
     private long timeStamp = 0;
     /**
-     * Maps each added marker to its Past or Forecast entry for the info window; entries are only
-     * added, never cleared here.
+     * Maps each added marker to its Past or Forecast entry for the info window; cleared each time
+     * the overlay is drawn.
      */
     private HashMap<Marker, Object> mMarkers = new LinkedHashMap<>();
 
@@ -113,8 +113,8 @@ public class HurricaneTrackerOverlayAdapter extends MapOverlayAdapter {
 
     @Override
     public boolean isEmpty() {
-        // Throws until data has loaded, since mTracker stays null before then.
-        return mTracker.isEmpty();
+        // Empty until a fetch has parsed, since mTracker stays null before then.
+        return mTracker == null || mTracker.isEmpty();
     }
 
     @Override
@@ -130,6 +130,7 @@ public class HurricaneTrackerOverlayAdapter extends MapOverlayAdapter {
                     }
                 });
             } else {
+                mMarkers.clear();
                 // Replaces any info window adapter already on the map, for all of its markers.
                 map.getMap().setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
@@ -179,9 +180,9 @@ public class HurricaneTrackerOverlayAdapter extends MapOverlayAdapter {
                             }
                         }
 
-                        if (hurricaneTracker.getPast() != null) {
+                        // An empty past list has no current position, so it draws nothing here.
+                        if (hurricaneTracker.getPast() != null && !hurricaneTracker.getPast().isEmpty()) {
                             LatLng latLng = null;
-                            // Throws on an empty past list, as index -1 is read.
                             Past current = hurricaneTracker.getPast().get(hurricaneTracker.getPast().size() - 1);
                             int count = hurricaneTracker.getPast().size();
 
@@ -191,8 +192,6 @@ public class HurricaneTrackerOverlayAdapter extends MapOverlayAdapter {
 
                                 if (past != null) {
                                     final PolylineOptions pastLines = new PolylineOptions();
-                                    // Each segment is coloured by the category at its end point.
-                                    pastLines.color(getCategoryColour(getCategoryForIntensity(past.getIntensity().getSpeed())));
                                     pastLines.width(8f);
 
                                     // Links back to the previous drawn point so consecutive
@@ -206,6 +205,8 @@ public class HurricaneTrackerOverlayAdapter extends MapOverlayAdapter {
                                     if ((past.getLocation() instanceof Point) && past.getIntensity() != null && past.getIntensity().getSpeed() != 0.0) {
                                         latLng = new LatLng(((Point) past.getLocation()).getCoordinates().getLatitude(), ((Point) past.getLocation()).getCoordinates().getLongitude());
                                         pastLines.add(latLng);
+                                        // Each segment is coloured by the category at its end point.
+                                        pastLines.color(getCategoryColour(getCategoryForIntensity(past.getIntensity().getSpeed())));
 
                                         MarkerOptions point = new MarkerOptions();
                                         point.position(latLng);
@@ -251,7 +252,6 @@ public class HurricaneTrackerOverlayAdapter extends MapOverlayAdapter {
                             for (Forecast forecast : hurricaneTracker.getForecast()) {
                                 if (forecast != null) {
                                     final PolylineOptions forelines = new PolylineOptions();
-                                    forelines.color(getCategoryColour(getCategoryForIntensity(forecast.getWind().getMax())));
                                     forelines.zIndex(2.0f);
                                     forelines.width(8f);
 
@@ -262,6 +262,7 @@ public class HurricaneTrackerOverlayAdapter extends MapOverlayAdapter {
                                     if (forecast.getLocation() instanceof Point && forecast.getWind() != null && forecast.getWind().getMax() != 0.0) {
                                         forecastLatLng = new LatLng(((Point) forecast.getLocation()).getCoordinates().getLatitude(), ((Point) forecast.getLocation()).getCoordinates().getLongitude());
                                         forelines.add(forecastLatLng);
+                                        forelines.color(getCategoryColour(getCategoryForIntensity(forecast.getWind().getMax())));
 
                                         MarkerOptions point = new MarkerOptions();
                                         point.position(forecastLatLng);
@@ -295,21 +296,22 @@ public class HurricaneTrackerOverlayAdapter extends MapOverlayAdapter {
             @Override
             public void onSuccess() {
                 try {
-                    // Set before parsing, so it stays true even if the JSON fails to parse.
-                    hasData = true;
                     GsonBuilder builder = new GsonBuilder();
                     GeoJson.registerAdapters(builder);
                     StringReader reader = new StringReader(getContent());
                     mTracker = builder.create().fromJson(reader, new TypeToken<List<HurricaneTracker>>() {
                     }.getType());
+                    // Set only once the feed has parsed to a list; an empty body gives none.
+                    hasData = mTracker != null;
                 } catch (JsonIOException | JsonSyntaxException e) {
                     e.printStackTrace();
+                    hasData = false;
                 }
             }
 
             @Override
             public void onFinish(boolean failed) {
-                if (!failed) {
+                if (!failed && hasData) {
                     listener.onUpdate(HurricaneTrackerOverlayAdapter.this, false);
                 } else {
                     listener.onFailed(HurricaneTrackerOverlayAdapter.this);
@@ -452,17 +454,16 @@ public class HurricaneTrackerOverlayAdapter extends MapOverlayAdapter {
     }
 
     /**
-     * Bands are inclusive on whole speeds: 39 to 73 is 0, 74 to 95 is 1, up to 156 and above being
-     * 5. Values between bands, such as 73.5, and anything under 39 give -1. Exactly 156 lands in
-     * band 4, as that test comes first.
+     * Each band runs up to the next: 39 to under 74 is 0, 74 to under 96 is 1, up to above 156
+     * being 5. Anything under 39 gives -1. Exactly 156 lands in band 4, as that test comes first.
      */
     protected int getCategoryForIntensity(double intensity) {
         int category;
 
-        category = intensity >= 39 && intensity <= 73 ? 0 :
-                intensity >= 74 && intensity <= 95 ? 1 :
-                        intensity >= 96 && intensity <= 110 ? 2 :
-                                intensity >= 111 && intensity <= 129 ? 3 :
+        category = intensity >= 39 && intensity < 74 ? 0 :
+                intensity >= 74 && intensity < 96 ? 1 :
+                        intensity >= 96 && intensity < 111 ? 2 :
+                                intensity >= 111 && intensity < 130 ? 3 :
                                         intensity >= 130 && intensity <= 156 ? 4 :
                                                 intensity >= 156 ? 5 :
                                                         -1;

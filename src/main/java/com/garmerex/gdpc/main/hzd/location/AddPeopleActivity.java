@@ -55,22 +55,25 @@ public class AddPeopleActivity extends ActionBarActivity
         LocalisationHelper.localise(this);
         Views.inject(this);
 
-        // Fragments and the location are only built on a fresh start; after recreation these
-        // fields stay null, so next(), finishAdd() and addLocationToAPI() depend on a first
-        // launch.
+        // The caller must supply a MonitoredLocation under "result_monitored_location", or
+        // getExtras() and the cast will fail here. The location and the steps are built on every
+        // creation, as the intent outlives a recreation; only the first step is shown once.
+        location = (MonitoredLocation)getIntent().getExtras().get("result_monitored_location");
+        questionFragment = (AddPeopleQuestionFragment) Fragment.instantiate(this, AddPeopleQuestionFragment.class.getName(), getIntent().getExtras());
+        peopleFragment = (AddPeopleFragment) Fragment.instantiate(this, AddPeopleFragment.class.getName(), getIntent().getExtras());
+        // All three steps get the same intent extras, so each fragment sees the location being
+        // added.
+        resultPeopleFragment = Fragment.instantiate(this, AddLocationFinishFragment.class.getName(), getIntent().getExtras());
+
         if(savedInstanceState == null)
         {
-            // The caller must supply a MonitoredLocation under "result_monitored_location", or
-            // getExtras() and the cast will fail here.
-            location = (MonitoredLocation)getIntent().getExtras().get("result_monitored_location");
-            questionFragment = (AddPeopleQuestionFragment) Fragment.instantiate(this, AddPeopleQuestionFragment.class.getName(), getIntent().getExtras());
-            peopleFragment = (AddPeopleFragment) Fragment.instantiate(this, AddPeopleFragment.class.getName(), getIntent().getExtras());
-            // All three steps get the same intent extras, so each fragment sees the location being
-            // added.
-            resultPeopleFragment = Fragment.instantiate(this, AddLocationFinishFragment.class.getName(), getIntent().getExtras());
-
             transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_holder, questionFragment).commit();
+        }
+        else if(getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof AddPeopleFragment)
+        {
+            // Recreated on the people step, so the next step is the result.
+            index = 1;
         }
     }
 

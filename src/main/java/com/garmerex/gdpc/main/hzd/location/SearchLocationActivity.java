@@ -96,22 +96,19 @@ public class SearchLocationActivity extends AppCompatActivity
 		// Set to RESULT_CANCELED to prevent any success if the user just exits the context of this activity
 		setResult(RESULT_CANCELED);
 
-		// Mode is only read from the intent on first creation; after a recreate it stays at the
-		// field default ADD.
-		if (savedInstanceState == null) {
-			if (getIntent().getExtras() != null) {
-				if (getIntent().getExtras().containsKey("mode")) {
-					this.mode = (Mode) getIntent().getExtras().getSerializable("mode");
-				}
-				// EDIT without a locationIndex falls back to ADD, so editLocation is non-null
-				// whenever mode is EDIT.
-				if (this.mode == Mode.EDIT && getIntent().getExtras().containsKey("locationIndex")) {
-					// Load existing location
-					this.editLocation = MonitoredLocationHelper
-						.getMonitoredLocation(getIntent().getExtras().getInt("locationIndex"));
-				} else {
-					this.mode = Mode.ADD;
-				}
+		// Mode is read from the intent on every creation, as the intent outlives a recreate.
+		if (getIntent().getExtras() != null) {
+			if (getIntent().getExtras().containsKey("mode")) {
+				this.mode = (Mode) getIntent().getExtras().getSerializable("mode");
+			}
+			// EDIT without a locationIndex falls back to ADD, so editLocation is non-null
+			// whenever mode is EDIT.
+			if (this.mode == Mode.EDIT && getIntent().getExtras().containsKey("locationIndex")) {
+				// Load existing location
+				this.editLocation = MonitoredLocationHelper
+					.getMonitoredLocation(getIntent().getExtras().getInt("locationIndex"));
+			} else {
+				this.mode = Mode.ADD;
 			}
 		}
 
@@ -133,11 +130,11 @@ public class SearchLocationActivity extends AppCompatActivity
 			mapFragment.zoomToFit(32);
 
 			radiusSliderContainer.setVisibility(View.VISIBLE);
-			// This inverts the radius formula with division by 1000 twice: a 5000 m radius gives
-			// progress 4, and the header then shows 4 / 1000 = 0 km.
+			// This inverts the radius formula: a 5000 m radius gives progress 4, and the header
+			// shows 4 + 1 = 5 km.
 			int radiusProgress = (int) (currentCircle.getRadius() / 1000.0) - 1;
 			radiusHeader.setText(
-				LocalisationHelper.localise("_ALERTS_SEARCH_RADIUS") + " (" + radiusProgress / 1000 + " km)");
+				LocalisationHelper.localise("_ALERTS_SEARCH_RADIUS") + " (" + (radiusProgress + 1) + " km)");
 			radiusSlider.setProgress(radiusProgress);
 		} else {
 			AnalyticsHelper.sendPage("Adding Location");

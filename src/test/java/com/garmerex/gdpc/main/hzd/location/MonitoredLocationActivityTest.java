@@ -101,6 +101,15 @@ public class MonitoredLocationActivityTest
 		rows(list).getChildAt(rows(list).getChildCount() - 1).performClick();
 		searchRequest = shadowOf(list).getNextStartedActivityForResult().intent;
 		Activity search = run.next();
+		accept(search, place);
+		return search;
+	}
+
+	/**
+	 * On the search screen: the place searched for, chosen and accepted
+	 */
+	private void accept(Activity search, Address place) throws Exception
+	{
 		ShadowPlaces.places.add(place);
 		((EditText) search.findViewById(R.id.search_input)).setText(place.getLocality());
 		ListView results = search.findViewById(R.id.results_list);
@@ -108,7 +117,6 @@ public class MonitoredLocationActivityTest
 		shadowOf(results).populateItems();
 		shadowOf(results).performItemClick(0);
 		search.findViewById(R.id.search_container).performClick();
-		return search;
 	}
 
 	/**
@@ -190,6 +198,67 @@ public class MonitoredLocationActivityTest
 		assertEquals(2, UserManager.getInstance().getUser().getLocations().length);
 		assertEquals(2, storedLocations(user).size());
 		assertEquals(3, rows(list).getChildCount());
+	}
+
+	@Test
+	public void addingPeopleGoesOnWhenTheScreenIsRecreatedAtEachStep() throws Exception
+	{
+		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12));
+		Activity search = search(list, AppRun.place("Manila", 14.6, 121.0));
+		Intent people = shadowOf(search).getNextStartedActivityForResult().intent;
+		shadowOf(run.app).getNextStartedActivity();
+		ActivityController<AddPeopleActivity> addPeople = Robolectric.buildActivity(AddPeopleActivity.class, people).setup().recreate();
+		addPeople.get().findViewById(R.id.yes).performClick();
+		run.idle();
+		addPeople.recreate();
+		addPeople.get().findViewById(R.id.finish).performClick();
+		run.await("the location synced", () -> shadowOf(addPeople.get()).getResultCode() == Activity.RESULT_OK);
+		assertEquals("Manila", UserManager.getInstance().getUser().getLocations()[1].getName());
+	}
+
+	@Test
+	public void aPlaceEditedOnARecreatedSearchScreenIsMovedNotAdded() throws Exception
+	{
+		openLocations(AppRun.place("London", 51.5, -0.12));
+		Intent edit = new Intent(run.app, SearchLocationActivity.class).putExtra("locationIndex", 0).putExtra("mode", SearchLocationActivity.Mode.EDIT);
+		Activity search = Robolectric.buildActivity(SearchLocationActivity.class, edit).setup().recreate().get();
+		accept(search, AppRun.place("Manila", 14.6, 121.0));
+
+		assertNull(shadowOf(search).getNextStartedActivity());
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+		assertEquals(1, UserManager.getInstance().getUser().getLocations().length);
+		assertEquals(14.6, ((Circle) UserManager.getInstance().getUser().getLocations()[0].getRegion()).getCoordinates().getLatitude(), 0);
+	}
+
+	@Test
+	public void aTermShortenedToTwoLettersBeforeItsSearchIsNotSearched() throws Exception
+	{
+		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12));
+		rows(list).getChildAt(rows(list).getChildCount() - 1).performClick();
+		Activity search = run.next();
+		ShadowPlaces.places.add(AppRun.place("Manila", 14.6, 121.0));
+		EditText input = search.findViewById(R.id.search_input);
+		input.setText("Man");
+		input.setText("Manila");
+		input.setText("Ma");
+		run.settle(1000);
+		assertEquals(View.GONE, search.findViewById(R.id.results_list).getVisibility());
+	}
+
+	@Test
+	public void thePlaceOnTheDetailMapStaysWhenTheScreenIsRecreated() throws Exception
+	{
+		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12));
+		rows(list).getChildAt(0).performClick();
+		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+		shadowOf(run.app).getNextStartedActivity();
+		Activity settings = Robolectric.buildActivity(MonitoredLocationSettingsActivity.class, request).setup().get();
+		settings.findViewById(R.id.header_map).performClick();
+		Intent map = shadowOf(settings).getNextStartedActivity();
+		shadowOf(run.app).getNextStartedActivity();
+		Activity detail = Robolectric.buildActivity(MapDetailActivity.class, map).setup().recreate().get();
+		run.idle();
+		assertFalse(detail.isFinishing());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import com.garmerex.gdpc.lib.helper.LocalisationHelper;
 import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.gdpc.main.hzd.fragment.HazardsMapFragment;
 
+import java.io.Serializable;
+
 /**
  * Shows one MonitoredLocation region on an interactive map; any other extra closes the hosting
  * activity.
@@ -43,8 +45,7 @@ public class MapDetailFragment extends Fragment
 		        this.extra = getArguments().get(EXTRA_OBJECT);
 	        }
         } else {
-            // The extra is read back from "current_settings", but nothing here writes that key, so
-            // after a recreate it is whatever onSaveInstanceState elsewhere stored.
+            // The extra is read back from "current_settings", where onSaveInstanceState keeps it.
             this.extra = savedInstanceState.get("current_settings");
         }
 
@@ -52,6 +53,12 @@ public class MapDetailFragment extends Fragment
 		LocalisationHelper.localise((ViewGroup) v);
 
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("current_settings", (Serializable) extra);
 	}
 
 	@Override

@@ -281,6 +281,16 @@ public class SearchLocationFragment extends BaseFragment implements AdapterView.
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Neither a deferred term nor a running request may reach the views that are gone.
+		timeHandler.removeCallbacks(timeRunnable);
+		if (searchClient != null) {
+			searchClient.cancel(true);
+		}
+	}
+
 	/**
 	 * Searches the given location using the geocoder.
 	 *
@@ -288,12 +298,13 @@ public class SearchLocationFragment extends BaseFragment implements AdapterView.
 	 */
 	private synchronized void searchTerm(String term) {
 		// Only terms longer than 2 characters that differ from the last searched term start a
-		// request. Everything else cancels any running request.
+		// request. Everything else cancels a deferred term, and a term of 2 characters or fewer
+		// also any running request.
 		if (term.length() > 2 && !lastSearchTerm.equals(term)) {
 			long triggerTime = System.currentTimeMillis();
-			// Sends immediately if more than REQUEST_TIME has passed since the last send.
-			// Otherwise the term is deferred, and only the latest deferred term survives.
-			if (triggerTime - timeKeeper > REQUEST_TIME) {
+			// Sends immediately if REQUEST_TIME has passed since the last send. Otherwise the
+			// term is deferred, and only the latest deferred term survives.
+			if (triggerTime - timeKeeper >= REQUEST_TIME) {
 				if (searchClient != null) {
 					// Cancels the previous request so its results cannot arrive after the new
 					// one's.
@@ -335,17 +346,19 @@ public class SearchLocationFragment extends BaseFragment implements AdapterView.
 			} else {
 				timeRunnable.searchTerm = term;
 				timeHandler.removeCallbacks(timeRunnable);
-				// The delay equals the time already elapsed since the last send, not the time
-				// remaining. For example, a call 100 ms after a send is delayed 100 ms.
-				timeHandler.postDelayed(timeRunnable, (triggerTime - timeKeeper));
+				// The delay is the time remaining until REQUEST_TIME has passed since the last
+				// send. For example, a call 100 ms after a send is delayed 400 ms.
+				timeHandler.postDelayed(timeRunnable, REQUEST_TIME - (triggerTime - timeKeeper));
 			}
 		} else {
-			if (searchClient != null) {
+			// A term deferred earlier is no longer wanted.
+			timeHandler.removeCallbacks(timeRunnable);
+			// A repeated term of 3 or more characters keeps its running request and the current
+			// results on screen.
+			if (searchClient != null && term.length() <= 2) {
 				searchClient.cancel(true);
 			}
 
-			// A repeated term of 3 or more characters cancels the running request but keeps the
-			// current results on screen.
 			if (term.length() <= 2) {
 				// Clear all previous request results - this is important otherwise
 				// any list of locations may linger around until a new request comes in.

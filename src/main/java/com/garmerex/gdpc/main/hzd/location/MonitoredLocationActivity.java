@@ -161,6 +161,7 @@ public class MonitoredLocationActivity extends ActionBarActivity
                                         ((CompoundButton)view.findViewById(R.id.monitor_current_location_enabled)).setChecked(false);
                                         Toast.makeText(MonitoredLocationActivity.this, "Unknown error monitoring your current location", Toast.LENGTH_SHORT).show();
                                         MonitoredLocationHelper.removeMonitoredLocation(trackedLocation);
+                                        UserManager.getInstance().save(MonitoredLocationActivity.this);
                                     }
                                 });
                             }
@@ -210,6 +211,7 @@ public class MonitoredLocationActivity extends ActionBarActivity
                         ((CompoundButton)view.findViewById(R.id.monitor_current_location_enabled)).setChecked(true);
                         Toast.makeText(MonitoredLocationActivity.this, "Unknown error monitoring your current location", Toast.LENGTH_SHORT).show();
                         UserManager.getInstance().getUser().setLocations(locations);
+                        UserManager.getInstance().save(MonitoredLocationActivity.this);
                     }
                 });
             }

@@ -46,8 +46,11 @@ public class LocationTrackerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command builds a new task and overwrites this field. onDestroy cancels only
-        // the task the field holds at that time.
+        // Every start command builds a new task and overwrites this field, so the task of an
+        // earlier start is cancelled first; onDestroy cancels the one the field holds then.
+        if (bearingTask != null) {
+            bearingTask.cancel();
+        }
         bearingTask = Bearing.with(getApplicationContext())
                 .track()
                 .displacement(DISPLACEMENT)

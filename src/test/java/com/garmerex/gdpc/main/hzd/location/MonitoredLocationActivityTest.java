@@ -35,6 +35,7 @@ import com.garmerex.gdpc.lib.helper.LocalisationHelper;
 import com.garmerex.gdpc.lib.helper.MonitoredLocationHelper;
 import com.garmerex.gdpc.lib.manager.FlickrAPIManager;
 import com.garmerex.gdpc.lib.manager.UserManager;
+import com.garmerex.gdpc.lib.service.LocationTrackerService;
 import com.garmerex.gdpc.lib.util.ViewUtils;
 import com.garmerex.gdpc.main.hzd.AppRun;
 import com.garmerex.gdpc.main.hzd.Contacts;
@@ -301,6 +302,26 @@ public class MonitoredLocationActivityTest
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(run.app).getBoolean("tracking_location", false));
 		assertEquals(LocalisationHelper.localise("_MONITOR_CURRENTLOCATION_DISABLEDWARNING_MESSAGE"),
 			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+	}
+
+	@Test
+	public void aTrackerStartedTwiceStopsTrackingWhenTheCurrentLocationIsTurnedOff() throws Exception
+	{
+		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12));
+		LocationManager manager = (LocationManager) run.app.getSystemService(LocationManager.class);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+		list.findViewById(R.id.current_location_container).performClick();
+		shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 14.6, 121.0));
+		run.await("the tracked location synced", () -> rows(list).getChildCount() == 3);
+		run.app.startService(new Intent(run.app, LocationTrackerService.class));
+		run.idle();
+
+		list.findViewById(R.id.current_location_container).performClick();
+		run.await("the tracked location removed with its row", () -> rows(list).getChildCount() == 2);
+		run.idle();
+		assertTrue("no location updates are left running", shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	private static Location fix(String provider, double latitude, double longitude)

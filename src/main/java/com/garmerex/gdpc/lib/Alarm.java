@@ -17,10 +17,10 @@ public class Alarm {
     public Alarm(Context c, int resource) {
         mContext = c;
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        // The notification stream is forced to maximum, so tempVolume records that maximum rather
-        // than the earlier level.
-        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,  audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0 );
+        // The earlier level is kept before the notification stream is forced to maximum, so
+        // destroy can restore it.
         tempVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,  audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0 );
         try {
             // If creation fails mPlayer stays null and start, stop and destroy do nothing.
             mPlayer = MediaPlayer.create(mContext, resource);
@@ -30,15 +30,15 @@ public class Alarm {
     public Alarm(Context c, String url) {
         mContext = c;
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,  audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0 );
         tempVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,  audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0 );
         try {
             mPlayer = new MediaPlayer();
             mPlayer.setDataSource(mContext, Uri.parse(url));
             // Prepares synchronously, so this constructor blocks until the source is ready.
             mPlayer.prepare();
 
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { e.printStackTrace(); mPlayer.release(); mPlayer = null; }
     }
 
     public boolean isPlaying() {
@@ -85,9 +85,8 @@ public class Alarm {
             mPlayer.stop();
             mPlayer.release();
             AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-            // The saved level is written to the alarm stream, not the notification stream that was
-            // changed.
-            audioManager.setStreamVolume(AudioManager.STREAM_ALARM,  tempVolume, 0 );
+            // The saved level is written back to the notification stream that was changed.
+            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,  tempVolume, 0 );
         }
     }
 

@@ -92,7 +92,7 @@ public class FlashLight {
             mCamera.setParameters(mParams);
 
             // Some devices only light the torch while a preview runs, so one is started the first
-            // time.
+            // time for each opened camera.
             if (!isPreview) {
                 mCamera.startPreview();
                 isPreview = true;
@@ -111,8 +111,8 @@ public class FlashLight {
 
 
     /**
-     * Frees the camera for other apps; isPreview stays true, so turnOn later does not restart the
-     * preview itself.
+     * Frees the camera for other apps; isPreview is cleared, so turnOn later starts the preview of
+     * the reopened camera.
      */
     public void destroy() {
         if (mCamera != null) {
@@ -120,6 +120,7 @@ public class FlashLight {
             mCamera.release();
             mCamera = null;
         }
+        isPreview = false;
         on = false;
     }
 

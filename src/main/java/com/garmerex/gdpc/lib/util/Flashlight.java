@@ -189,7 +189,16 @@ public final class Flashlight {
 
             if (strobeCam == null) {
 
-                strobeCam = Camera.open();
+                // As in turn, a camera that can't be opened (open returns null with no back
+                // camera, and throws while it is in use) leaves the strobe dark.
+                try {
+                    strobeCam = Camera.open();
+                } catch (RuntimeException ex) {
+                    Log.e("Flashlight", "Flashlight is unavailable! " + ex.getMessage());
+                }
+                if (strobeCam == null) {
+                    return;
+                }
                 Camera.Parameters cameraParameters = strobeCam.getParameters();
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 strobeCam.setParameters(cameraParameters);
@@ -219,9 +228,11 @@ public final class Flashlight {
             // Callbacks must be removed first. Otherwise a pending run() would find strobeCam null
             // and reopen the camera after release.
             handler.removeCallbacks(this);
-            strobeCam.stopPreview();
-            strobeCam.release();
-            strobeCam = null;
+            if (strobeCam != null) {
+                strobeCam.stopPreview();
+                strobeCam.release();
+                strobeCam = null;
+            }
         }
     }
 

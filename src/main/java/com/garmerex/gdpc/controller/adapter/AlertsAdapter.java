@@ -140,7 +140,7 @@ public class AlertsAdapter extends DelegateAdapter<Alert> {
     /** {@inheritDoc} */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /** Interface to listen for end of page triggers */

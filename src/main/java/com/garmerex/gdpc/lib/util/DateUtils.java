@@ -60,8 +60,8 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
 
-            // A parse failure yields the epoch (1970-01-01 UTC) instead of null.
-            date = new Date(0);
+            // A parse failure yields null, which callers show as unknown.
+            date = null;
         }
 
         return date;

@@ -106,10 +106,10 @@ public final class Polygons {
                 // Example: a 1000 m radius gives 1000 / 6,378,100 ≈ 1.568e-4 rad, about 0.00898°.
                 double circleDegreeDelta = metersAsDegrees(circleOptions.getRadius());
 
-                // Adds the west, east, south and north extremes, applying the same degree delta on
-                // both axes.
-                include(new LatLng(center.latitude, center.longitude - circleDegreeDelta));
-                include(new LatLng(center.latitude, center.longitude + circleDegreeDelta));
+                // Adds the west, east, south and north extremes; a degree of longitude shrinks
+                // with cos(latitude), so the east-west delta is widened by it.
+                include(new LatLng(center.latitude, center.longitude - circleDegreeDelta / Math.cos(Math.toRadians(center.latitude))));
+                include(new LatLng(center.latitude, center.longitude + circleDegreeDelta / Math.cos(Math.toRadians(center.latitude))));
                 include(new LatLng(center.latitude - circleDegreeDelta, center.longitude));
                 include(new LatLng(center.latitude + circleDegreeDelta, center.longitude));
             }

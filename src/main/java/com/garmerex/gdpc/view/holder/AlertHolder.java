@@ -37,8 +37,9 @@ public class AlertHolder extends Holder<Alert>
 	@Override
 	public void populate(Alert model)
 	{
-		// Reset state first, because recycled rows keep the icon, tint and location of a previous
-		// alert.
+		// Reset state first, because recycled rows keep the title, icon, tint and location of a
+		// previous alert.
+		title.setText(null);
 		icon.setVisibility(View.GONE);
 		icon.setColorFilter(0);
 		location.setVisibility(View.GONE);
@@ -53,8 +54,7 @@ public class AlertHolder extends Holder<Alert>
 			DisasterEvent event = DisasterManager.getInstance()
 					.getEventForDisaster(model.getCategory(), model.getEvent());
 
-			// With no display line and no matching event, the title keeps whatever text the
-			// recycled view held.
+			// With no display line and no matching event, the title stays empty.
 			if (event != null)
 			{
 				// Set the title based on the current locale

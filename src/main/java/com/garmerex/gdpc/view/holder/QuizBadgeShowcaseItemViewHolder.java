@@ -65,6 +65,7 @@ public class QuizBadgeShowcaseItemViewHolder extends ViewHolder<QuizBadgeShowcas
 					if (stream != null)
 					{
 						JsonElement element = new JsonParser().parse(new JsonReader(new InputStreamReader(stream, "UTF-8")));
+						stream.close();
 						// A page without a string "badgeId" throws here; the catch below drops
 						// only that quiz and continues with the rest.
 						String badgeId = element.getAsJsonObject().get("badgeId").getAsString();

@@ -70,6 +70,7 @@ public class QuizProgressItemViewHolder extends ViewHolder<QuizProgressItem>
 			if (stream != null)
 			{
 				JsonElement element = new JsonParser().parse(new JsonReader(new InputStreamReader(stream, "UTF-8")));
+				stream.close();
 				String badgeId = element.getAsJsonObject().get("badgeId").getAsString();
 
 				// Try to grab the badge property

@@ -21,13 +21,14 @@ public abstract class ResponseHandler extends JsonResponseHandler {
     }
 
     /**
-     * Content-parsing errors are printed and swallowed, so getContent() may then be null.
+     * Content-parsing errors are printed and passed on, so the request counts as failed.
      */
     public void generateContent() {
        try {
            super.generateContent();
        } catch (Exception e) {
            e.printStackTrace();
+           throw e;
        }
     }
 

@@ -60,7 +60,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
 
-            // A parse failure yields null, which callers show as unknown.
+            // A parse failure yields null, which getShortFormattedDateTime shows as "??".
             date = null;
         }
 

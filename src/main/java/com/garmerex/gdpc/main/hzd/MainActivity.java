@@ -1,6 +1,8 @@
 package com.garmerex.gdpc.main.hzd;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -215,7 +217,12 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		drawer.closeDrawers();
 
 		FragmentIntent intent = UiSettings.getInstance().getIntentFactory().getFragmentIntentForPageDescriptor(pageDescriptor);
-		if (intent != null)
+		if (intent != null && Activity.class.isAssignableFrom(intent.getFragment()))
+		{
+			// A page that is a screen of its own, such as the language switch, opens that screen.
+			startActivity(new Intent(this, intent.getFragment()).putExtras(intent.getArguments()));
+		}
+		else if (intent != null)
 		{
 			// An empty bundle is supplied because the fragment is instantiated with these
 			// arguments.

@@ -20,6 +20,7 @@ import com.garmerex.gdpc.main.hzd.location.MonitoredLocationActivity;
 import com.garmerex.gdpc.lib.manager.UserManager;
 import com.garmerex.storm.ui.activity.StormWebActivity;
 import com.garmerex.storm.ui.activity.VideoPlayerActivity;
+import com.garmerex.storm.ui.model.descriptor.PageDescriptor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,6 +73,11 @@ public class MainActivityTest
 			assertEquals(screens[row].getName(), started.getComponent().getClassName());
 			assertEquals(rows[row] == R.id.nav_language, started.getBooleanExtra("switching_language", false));
 		}
+		// A language switch page opens the settings at the language choice
+		main.onTabSelected(0, new PageDescriptor("app://native/pages/language_switch", "NativePage"));
+		Intent language = shadowOf(run.app).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), language.getComponent().getClassName());
+		assertTrue(language.getBooleanExtra("switching_language", false));
 		main.findViewById(R.id.nav_review).performClick();
 		assertEquals("market://details?id=" + run.app.getPackageName(), shadowOf(run.app).getNextStartedActivity().getDataString());
 	}

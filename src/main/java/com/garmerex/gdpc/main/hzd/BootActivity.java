@@ -169,12 +169,12 @@ public class BootActivity extends Activity
 					progress.setCanceledOnTouchOutside(false);
 					progress.setMessage(LocalisationHelper.localise("_SETUP_CREATION_PROCESSING"));
 				}
-				else
+				else if (progress != null)
 				{
 					progress.dismiss();
 				}
 
-				progress.show();
+				if (progress != null) progress.show();
 			}
 
 			@Override

@@ -2,6 +2,7 @@ package com.garmerex.gdpc.main.hzd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -20,7 +21,9 @@ import com.google.gson.JsonParser;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,6 +56,18 @@ public class BootActivityTest
 		assertEquals(SetupActivity.class, run.launch().getClass());
 		assertEquals("", UserManager.getInstance().getUser().getId());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(run.app).getBoolean("completed_startup", false));
+	}
+
+	@Test
+	public void anAccountRequestStartedWhileBootIsFinishingShowsNoDialogAndStillCreatesTheAccount() throws Exception
+	{
+		run.returningUser(AppRun.place("London", 51.5, -0.12));
+		BootActivity boot = Robolectric.buildActivity(BootActivity.class).setup().get();
+		assertTrue(boot.isFinishing());
+
+		boot.createAndCheckInitialAccount();
+		run.await("the new account", () -> run.alerts.users.size() == 2);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

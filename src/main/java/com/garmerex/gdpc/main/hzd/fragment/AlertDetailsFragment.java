@@ -48,7 +48,6 @@ import com.garmerex.gdpc.main.hzd.location.MonitoredLocationActivity;
 import com.garmerex.gdpc.main.hzd.location.MonitoredLocationSettingsActivity;
 import com.garmerex.gdpc.model.NotificationAlert;
 import com.garmerex.gdpc.view.SectionHeaderView;
-import com.garmerex.geojson.Circle;
 import com.garmerex.geojson.Point;
 import com.garmerex.storm.UiSettings;
 import com.garmerex.storm.ui.fragment.StormStaticFragment;
@@ -363,9 +362,9 @@ public class AlertDetailsFragment extends BaseFragment implements Responsable<Al
 				if (alert.getLocation().getRegion() != null)
 				{
 					Location pointLocation = new Location("");
-					// The monitored region is assumed to be a Circle here; its centre becomes the
-					// pin.
-					Circle circle = (Circle) alert.getLocation().getRegion();
+					// The monitored region is a Circle, or a Point for a tracked place; its centre
+					// becomes the pin.
+					Point circle = (Point) alert.getLocation().getRegion();
 					pointLocation.setLatitude(circle.getCoordinates().getLatitude());
 					pointLocation.setLongitude(circle.getCoordinates().getLongitude());
 					mapFragment.addPin(pointLocation, alert.getLocation().getName(), HazardsMapFragment.AnnotationColor.MONITORED_LOCATION);

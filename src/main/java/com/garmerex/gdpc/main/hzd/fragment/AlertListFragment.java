@@ -40,7 +40,6 @@ import com.garmerex.gdpc.main.hzd.fragment.base.BaseFragment;
 import com.garmerex.gdpc.main.hzd.location.MonitoredLocationActivity;
 import com.garmerex.gdpc.model.AlertListWrapper;
 import com.garmerex.gdpc.view.SectionHeaderView;
-import com.garmerex.geojson.Circle;
 import com.garmerex.geojson.Point;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.squareup.otto.Subscribe;
@@ -563,9 +562,9 @@ public class AlertListFragment extends BaseFragment implements Responsable<List<
                     if (alert.getLocation() != null && alert.getLocation().getRegion() != null)
                     {
                         Location pinLocation = new Location("");
-                        // This cast assumes monitored regions are always Circles. The circle's
+                        // A monitored region is a Circle, or a Point for a tracked place. Its
                         // centre is used as the pin position.
-                        Circle monitoredRegion = (Circle) alert.getLocation().getRegion();
+                        Point monitoredRegion = (Point) alert.getLocation().getRegion();
                         pinLocation.setLatitude(monitoredRegion.getCoordinates().getLatitude());
                         pinLocation.setLongitude(monitoredRegion.getCoordinates().getLongitude());
                         if (!contains(locationPoints, pinLocation))

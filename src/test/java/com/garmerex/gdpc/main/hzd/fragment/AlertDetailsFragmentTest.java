@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garmerex.alerts.model.User;
+import com.garmerex.gdpc.lib.event.MonitoredLocationChangedEvent;
+import com.garmerex.gdpc.lib.helper.BusHelper;
 import com.garmerex.gdpc.lib.manager.UserManager;
 import com.garmerex.gdpc.main.hzd.AlertDetailsActivity;
 import com.garmerex.gdpc.main.hzd.AppRun;
@@ -21,6 +23,8 @@ import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.gdpc.main.hzd.location.MonitoredLocationSettingsActivity;
 import com.garmerex.storm.ui.fragment.StormStaticFragment;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,6 +84,24 @@ public class AlertDetailsFragmentTest
 		assertEquals("Call Ann Lee", person.getText().toString());
 		StormStaticFragment page = (StormStaticFragment) details.getFragmentManager().findFragmentById(R.id.storm_content);
 		assertEquals("cache://pages/floods.json", page.getArguments().getString("stormui.uri"));
+	}
+
+	@Test
+	public void aTrackedPlaceTheServerHoldsAsAPointIsPinnedOnTheHubAndInTheDetails() throws Exception
+	{
+		User user = run.returningUser(AppRun.place("London", 51.5072, -0.1276));
+		AlertListFragment hub = AlertListFragmentTest.hub(run);
+		JsonObject place = run.alerts.users.get(user.getId()).getAsJsonArray("locations").get(0).getAsJsonObject();
+		place.add("region", JsonParser.parseString("{\"type\": \"Point\", \"coordinates\": [-0.1276, 51.5072]}"));
+		place.getAsJsonObject("options").addProperty("tracked", true);
+		BusHelper.getInstance().post(new MonitoredLocationChangedEvent(user.getLocations()[0]));
+		run.await("the alerts again", () -> hub.getLoadingContainer().getVisibility() == View.GONE);
+		ListView list = hub.getListView();
+		shadowOf(list).performItemClick(list.getHeaderViewsCount() + AlertListFragmentTest.ids(hub).indexOf("flood-thames"));
+
+		GoogleMap map = shown(run.next()).mapFragment.getMap();
+		assertEquals("the alert, the place and its point", 3, map.getMarkers().size());
+		assertEquals(0, map.getCircles().size());
 	}
 
 	@Test

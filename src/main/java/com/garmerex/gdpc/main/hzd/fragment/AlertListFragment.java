@@ -347,9 +347,9 @@ public class AlertListFragment extends BaseFragment implements Responsable<List<
     /**
      * Page 1 resets the time bound to null and shows the loading state. The server's newest
      * effective time then becomes the bound in handleResponse. Any other page keeps the given
-     * timestamp as its bound.
+     * timestamp as its bound, or has none when it is null (no alert gave an effective time).
      */
-    protected void loadFromApi(long timestamp, int page)
+    protected void loadFromApi(Long timestamp, int page)
     {
         this.page = page;
         loading = true;
@@ -435,8 +435,10 @@ public class AlertListFragment extends BaseFragment implements Responsable<List<
                 setViewState(STATE_LOADED);
             }
         }
-        else
+        else if (page == 1)
         {
+            // Only a failed first page shows the error; a later one leaves the loaded alerts on
+            // screen.
             setViewState(STATE_ERROR);
         }
     }

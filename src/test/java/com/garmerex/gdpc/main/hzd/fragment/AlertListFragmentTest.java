@@ -13,9 +13,11 @@ import com.garmerex.alerts.model.alert.base.Alert;
 import com.garmerex.gdpc.controller.adapter.AlertsAdapter;
 import com.garmerex.gdpc.lib.event.MonitoredLocationChangedEvent;
 import com.garmerex.gdpc.lib.helper.BusHelper;
+import com.garmerex.gdpc.lib.manager.CacheManager;
 import com.garmerex.gdpc.main.hzd.AppRun;
 import com.garmerex.gdpc.main.hzd.MainActivity;
 import com.garmerex.gdpc.main.hzd.R;
+import com.garmerex.gdpc.model.AlertListWrapper;
 import com.garmerex.standin.AlertsHandler;
 import com.garmerex.standin.StandInServer;
 import com.google.android.gms.maps.GoogleMap;
@@ -93,8 +95,10 @@ public class AlertListFragmentTest
 		assertEquals(3, restored.getAdapter().getCount());
 	}
 
-	@Test
-	public void theEndOfTheListAsksForTheNextPage() throws Exception
+	/**
+	 * The alerts stand-in holds 25 floods at London, a day apart, so the hub shows them in two pages
+	 */
+	private void twentyFiveFloods() throws Exception
 	{
 		JsonObject flood = JsonParser.parseString(new String(Files.readAllBytes(Path.of(getClass().getResource("/standin/alerts.json").toURI()))))
 			.getAsJsonArray().get(0).getAsJsonObject();
@@ -110,6 +114,12 @@ public class AlertListFragmentTest
 		Files.writeString(data, alerts.toString());
 		StandInServer.register("alerts.example", new AlertsHandler(data));
 		run.returningUser(AppRun.place("London", 51.5072, -0.1276));
+	}
+
+	@Test
+	public void theEndOfTheListAsksForTheNextPage() throws Exception
+	{
+		twentyFiveFloods();
 		AlertListFragment hub = hub(run);
 		assertEquals(20, hub.getAdapter().getCount());
 
@@ -117,6 +127,23 @@ public class AlertListFragmentTest
 		list.setSelection(list.getCount() - 1);
 		run.await("page 2", () -> hub.getAdapter().getCount() == 25);
 		assertEquals("flood-1", ids(hub).get(24));
+	}
+
+	@Test
+	public void theEndOfACachedListWithNoTimeBoundAsksForTheNextPage() throws Exception
+	{
+		twentyFiveFloods();
+		hub(run);
+		// The first page cached as it is when none of its alerts gave an effective time
+		AlertListWrapper cached = CacheManager.getInstance().readFileAsObject("alerts/alerts_list", AlertListWrapper.class);
+		cached.timestamp = null;
+		CacheManager.getInstance().writeFile("alerts/alerts_list", cached);
+
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, run.activity.getIntent()).setup();
+		AlertListFragment restored = (AlertListFragment) again.get().getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+		ListView list = restored.getListView();
+		list.setSelection(list.getCount() - 1);
+		run.await("page 2", () -> restored.getAdapter().getCount() == 25);
 	}
 
 	@Test

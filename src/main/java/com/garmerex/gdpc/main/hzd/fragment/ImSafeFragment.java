@@ -132,6 +132,7 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
                             .listen(new GeocodingTask.Listener() {
                                 @Override
                                 public void onSuccess(List<Address> addresses) {
+                                    if (!isAdded()) return;
                                     // A geocoded address is preferred. The raw coordinates are
                                     // used when there is no address or geocoding fails.
                                     if (addresses != null && addresses.size() > 0) {
@@ -146,6 +147,7 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 
                                 @Override
                                 public void onFailure() {
+                                    if (!isAdded()) return;
                                     progress.dismiss(getActivity());
                                     share(shareMethod, location);
                                 }
@@ -155,6 +157,7 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 
                     // Location retrieval failed, share without a location
                     @Override public void onFailure() {
+                        if (!isAdded()) return;
                         progress.dismiss(getActivity());
                         // An empty string makes share() show the location-failed toast and send
                         // the message without a location.

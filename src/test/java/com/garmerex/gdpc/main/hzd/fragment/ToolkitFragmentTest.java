@@ -2,6 +2,7 @@ package com.garmerex.gdpc.main.hzd.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.hardware.Camera;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -31,12 +33,15 @@ import com.garmerex.gdpc.main.hzd.ToolkitActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,13 +121,13 @@ public class ToolkitFragmentTest
 		assertFalse(((CompoundButton) toolkit.findViewById(R.id.strobe)).isChecked());
 	}
 
+	private static final ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.ShareActivity");
+
 	/**
-	 * Opens "I'm safe" from the toolkit with a text-sharing app installed and location services on or off, types
-	 * the message and sends it with that app; returns the text it was sent
+	 * Installs a text-sharing app and turns location services on or off
 	 */
-	private String sendImSafe(String message, boolean locationServices) throws Exception
+	private ShadowLocationManager installChat(boolean locationServices) throws Exception
 	{
-		ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.ShareActivity");
 		IntentFilter sharesText = new IntentFilter(Intent.ACTION_SEND);
 		sharesText.addCategory(Intent.CATEGORY_DEFAULT);
 		sharesText.addDataType("text/plain");
@@ -131,6 +136,16 @@ public class ToolkitFragmentTest
 		ShadowLocationManager locations = shadowOf((LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, locationServices);
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, locationServices);
+		return locations;
+	}
+
+	/**
+	 * Opens "I'm safe" from the toolkit with a text-sharing app installed and location services on or off, types
+	 * the message and sends it with that app; returns the text it was sent
+	 */
+	private String sendImSafe(String message, boolean locationServices) throws Exception
+	{
+		ShadowLocationManager locations = installChat(locationServices);
 
 		openToolkit().findViewById(R.id.imsafe_container).performClick();
 		assertEquals(ImSafeActivity.class, run.next().getClass());
@@ -171,5 +186,18 @@ public class ToolkitFragmentTest
 	{
 		assertEquals("I'm safe (Sent from the Hazards app)", sendImSafe("", false));
 		assertEquals("Your location could not be found, the message is sent without it", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void imSafeLeftWhileTheLocationIsSoughtSendsNothing() throws Exception
+	{
+		installChat(true);
+		ActivityController<ImSafeActivity> screen = Robolectric.buildActivity(ImSafeActivity.class).setup();
+		((ViewGroup) screen.get().findViewById(R.id.app_container)).getChildAt(0).performClick();
+		screen.pause().stop().destroy();
+
+		// No fix comes, and the lookup gives up after its retry
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertNull(shadowOf(run.app).getNextStartedActivity());
 	}
 }

@@ -138,6 +138,7 @@ public class MapHolderFragment extends Fragment implements OverviewMapFragment.O
             Crowdsourcing.fetchIncidents(getContext(), new Crowdsourcing.AsyncRequestListener() {
                 @Override
                 public void onSuccess() {
+                    if (!isAdded()) return;
                     // The data is read back from the helper after a fetch succeeds, so the fetch
                     // is assumed to have stored it there.
                     IncidentData newIncidentData = IncidentHelper.getIncidentData(getContext());
@@ -149,6 +150,7 @@ public class MapHolderFragment extends Fragment implements OverviewMapFragment.O
 
                 @Override
                 public void onTimeout() {
+                    if (!isAdded()) return;
                     CubeLog.d("Timed out fetch incidents request");
 
                     turnOffLoading();
@@ -158,6 +160,7 @@ public class MapHolderFragment extends Fragment implements OverviewMapFragment.O
 
                 @Override
                 public void onFailure(@Nullable Exception exception) {
+                    if (!isAdded()) return;
                     CubeLog.d("Failed fetch incidents request");
 
                     turnOffLoading();
@@ -168,7 +171,8 @@ public class MapHolderFragment extends Fragment implements OverviewMapFragment.O
                 private void turnOffLoading() {
 
                     // The listener may be called off the main thread, so view changes are posted
-                    // to the UI thread. getActivity() is not checked for null here.
+                    // to the UI thread. The callers return once the fragment has left its
+                    // activity, so getActivity() is not null here.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -75,10 +75,11 @@ public class OverviewMapFragment extends DeferredMapFragment  implements MapOver
         if(!selectedOverlays.contains(overlay)) {
             selectedOverlays.add(overlay);
             // Without an activity, the overlay is only recorded as selected, and its data is
-            // fetched by the next refreshOverlays. mProgressListener is called without a null
-            // check.
+            // fetched by the next refreshOverlays.
             if(getActivity() != null) {
-                mProgressListener.onLoadingStarted();
+                if(mProgressListener != null) {
+                    mProgressListener.onLoadingStarted();
+                }
                 awaitingResponse.add(overlay);
                 overlay.getData(getActivity(), this);
             }
@@ -107,9 +108,9 @@ public class OverviewMapFragment extends DeferredMapFragment  implements MapOver
             mProgressListener.onLoadingStarted();
         }
         clear();
-        // Responses that are still pending from earlier requests are dropped. onUpdate ignores any
-        // adapter that is no longer awaited.
-        awaitingResponse.clear();
+        // Pending responses of overlays no longer selected are dropped, and a fetch awaits every
+        // selected overlay again. onUpdate ignores any adapter that is no longer awaited.
+        awaitingResponse.retainAll(selectedOverlays);
         if(fetchNewData) {
             awaitingResponse.addAll(selectedOverlays);
             for (MapOverlayAdapter adapter : selectedOverlays) {
@@ -117,10 +118,13 @@ public class OverviewMapFragment extends DeferredMapFragment  implements MapOver
                 adapter.getData(getActivity(), this);
             }
         } else {
+            // An overlay still awaiting its data is drawn when the data arrives.
             for (MapOverlayAdapter adapter : selectedOverlays) {
-                adapter.populateMap(this);
+                if(!awaitingResponse.contains(adapter)) {
+                    adapter.populateMap(this);
+                }
             }
-            if(mProgressListener != null) {
+            if(mProgressListener != null && awaitingResponse.isEmpty()) {
                 mProgressListener.onLoadingFinished();
             }
         }

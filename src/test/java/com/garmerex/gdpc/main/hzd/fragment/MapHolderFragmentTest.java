@@ -26,6 +26,7 @@ import com.garmerex.gdpc.main.hzd.Configuration;
 import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.gdpc.main.hzd.location.MonitoredLocationSettingsActivity;
 import com.garmerex.gdpc.main.hzd.report.ReportIncidentsActivity;
+import com.garmerex.standin.StandInServer;
 import com.garmerex.util.mapoverlays.overlays.WeatherMapOverlayAdapter;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapHolderFragmentTest {
@@ -158,6 +160,26 @@ public class MapHolderFragmentTest {
         main.findViewById(R.id.report_button).performClick();
         run.await("the incident report", () -> shadowOf(run.app).peekNextStartedActivity() != null);
         assertEquals(ReportIncidentsActivity.class.getName(), shadowOf(run.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLayerStillLoadingWhenThePeopleAreHiddenIsDrawnOnceItArrives() throws Exception {
+        long latest = System.currentTimeMillis() / 1000;
+        run.weather.addFrame("radar", latest);
+        CompletableFuture<Void> answer = new CompletableFuture<>();
+        StandInServer.register("weather.api.example", exchange -> {
+            answer.join();
+            run.weather.handle(exchange);
+        });
+        chooseLayer("Radar");
+        main.findViewById(R.id.peopleButton).performClick();
+        answer.complete(null);
+
+        View spinner = main.findViewById(R.id.progress);
+        run.await("the radar", () -> spinner.getVisibility() == View.GONE);
+        assertEquals(1, map.getTileOverlays().size());
+        WeatherMapOverlayAdapter.WeatherTileProvider tiles = (WeatherMapOverlayAdapter.WeatherTileProvider) map.getTileOverlays().get(0).getTileProvider();
+        assertTrue(tiles.getTileUrl(1, 0, 1).toString().contains("/u" + latest + "/"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -133,5 +135,19 @@ public class QuizContentActivityTest
 		takeQuiz(true);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Rate Hazards", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void withNoStoreAppTheRateButtonOpensNothing() throws Exception
+	{
+		PreferenceManager.getDefaultSharedPreferences(run.app).edit().putInt("rate_this_app", 2).commit();
+		openPrepare();
+		takeQuiz(true);
+		shadowOf(run.app).checkActivities(true);
+
+		AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run.idle();
+		assertFalse(rate.isShowing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.garmerex.gdpc.main.hzd.fragment;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,12 @@ public class CustomStormQuizWinFragment extends StormQuizWinFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+
+        // A re-created screen (e.g. turned) shows the same win, which is counted once.
+        if (savedInstanceState != null)
+        {
+            return;
+        }
 
         AnalyticsHelper.sendEvent("Quiz", String.format("Won %s badge", getPage().getName()));
 
@@ -64,7 +71,14 @@ public class CustomStormQuizWinFragment extends StormQuizWinFragment
                     {
                         Intent marketLink = new Intent(Intent.ACTION_VIEW);
                         marketLink.setData(Uri.parse("market://details?id=" + applicationContext.getPackageName()));
-                        mContext.startActivity(marketLink);
+                        try
+                        {
+                            mContext.startActivity(marketLink);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            // No app store on the device handles the link
+                        }
                     }
                     dialog.dismiss();
                 }

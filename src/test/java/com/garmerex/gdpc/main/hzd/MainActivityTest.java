@@ -77,6 +77,17 @@ public class MainActivityTest
 	}
 
 	@Test
+	public void withNoStoreAppTheReviewRowOpensNothing() throws Exception
+	{
+		run.returningUser(AppRun.place("Manila", 14.6, 121.0));
+		MainActivity main = (MainActivity) run.launch();
+		shadowOf(run.app).checkActivities(true);
+
+		main.findViewById(R.id.nav_review).performClick();
+		assertNull(shadowOf(run.app).getNextStartedActivity());
+	}
+
+	@Test
 	public void aContentRowsLinkOpensItsPageAWebPageOrAVideo() throws Exception
 	{
 		run.returningUser(AppRun.place("Manila", 14.6, 121.0));

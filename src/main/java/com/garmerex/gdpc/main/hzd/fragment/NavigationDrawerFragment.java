@@ -1,5 +1,6 @@
 package com.garmerex.gdpc.main.hzd.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -186,10 +187,13 @@ public class NavigationDrawerFragment extends Fragment {
 
         //Intent for opening the market for the current package
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The market scheme is handed to whichever app handles it. If none does, startActivity
-        // throws.
+        // The market scheme is handed to whichever app handles it. If none does, nothing opens.
         intent.setData(Uri.parse("market://details?id=" + appPackageName));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app store on the device handles the link
+        }
     }
 
     @SuppressWarnings("unused")

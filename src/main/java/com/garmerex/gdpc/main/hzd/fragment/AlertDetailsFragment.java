@@ -550,6 +550,12 @@ public class AlertDetailsFragment extends BaseFragment implements Responsable<Al
 
 	public void onSyncError(MonitoredLocationHelper.MonitoredLocationError error)
 	{
+		// A screen that has gone shows nothing; the changes were saved before the sync.
+		if (!isAdded())
+		{
+			return;
+		}
+
 		// The user is saved again on error so local changes persist even when the server rejects
 		// them.
 		UserManager.getInstance().save(getContext());

@@ -1,6 +1,7 @@
 package com.garmerex.gdpc.main.hzd.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.garmerex.gdpc.main.hzd.AppRun;
 import com.garmerex.gdpc.main.hzd.Contacts;
 import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.gdpc.main.hzd.location.MonitoredLocationSettingsActivity;
+import com.garmerex.standin.StandInServer;
 import com.garmerex.storm.ui.fragment.StormStaticFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.JsonObject;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -132,5 +135,20 @@ public class AlertDetailsFragmentTest
 		run.await("the sync", () -> run.alerts.users.get(id).toString().contains("Lake cabin"));
 		UserManager.getInstance().initialise(run.app);
 		assertEquals("Lake cabin", UserManager.getInstance().getUser().getLocations()[1].getName());
+	}
+
+	@Test
+	public void aPlaceSyncThatFailsOnceTheDetailsAreClosedShowsNothing() throws Exception
+	{
+		run.returningUser(AppRun.place("London", 51.5072, -0.1276));
+		Intent push = new Intent(run.app, AlertDetailsActivity.class).putExtra("alertId", "flood-thames");
+		ActivityController<AlertDetailsActivity> controller = Robolectric.buildActivity(AlertDetailsActivity.class, push).setup();
+		AlertDetailsFragment details = shown(controller.get());
+		StandInServer.register("alerts.example", exchange -> StandInServer.send(exchange, 503, "text/plain", "down"));
+
+		details.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("locationIndex", 0));
+		controller.pause().stop().destroy();
+		run.settle(1000);
+		assertNull(ShadowToast.getLatestToast());
 	}
 }

@@ -40,7 +40,6 @@ import com.garmerex.gdpc.main.hzd.fragment.base.BaseFragment;
 import com.garmerex.gdpc.main.hzd.location.MonitoredLocationActivity;
 import com.garmerex.gdpc.model.AlertListWrapper;
 import com.garmerex.gdpc.view.SectionHeaderView;
-import com.garmerex.geojson.Circle;
 import com.garmerex.geojson.Point;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.squareup.otto.Subscribe;
@@ -348,9 +347,9 @@ public class AlertListFragment extends BaseFragment implements Responsable<List<
     /**
      * Page 1 resets the time bound to null and shows the loading state. The server's newest
      * effective time then becomes the bound in handleResponse. Any other page keeps the given
-     * timestamp as its bound.
+     * timestamp as its bound, or has none when it is null (no alert gave an effective time).
      */
-    protected void loadFromApi(long timestamp, int page)
+    protected void loadFromApi(Long timestamp, int page)
     {
         this.page = page;
         loading = true;
@@ -436,8 +435,10 @@ public class AlertListFragment extends BaseFragment implements Responsable<List<
                 setViewState(STATE_LOADED);
             }
         }
-        else
+        else if (page == 1)
         {
+            // Only a failed first page shows the error; a later one leaves the loaded alerts on
+            // screen.
             setViewState(STATE_ERROR);
         }
     }
@@ -563,9 +564,9 @@ public class AlertListFragment extends BaseFragment implements Responsable<List<
                     if (alert.getLocation() != null && alert.getLocation().getRegion() != null)
                     {
                         Location pinLocation = new Location("");
-                        // This cast assumes monitored regions are always Circles. The circle's
+                        // A monitored region is a Circle, or a Point for a tracked place. Its
                         // centre is used as the pin position.
-                        Circle monitoredRegion = (Circle) alert.getLocation().getRegion();
+                        Point monitoredRegion = (Point) alert.getLocation().getRegion();
                         pinLocation.setLatitude(monitoredRegion.getCoordinates().getLatitude());
                         pinLocation.setLongitude(monitoredRegion.getCoordinates().getLongitude());
                         if (!contains(locationPoints, pinLocation))

@@ -1,6 +1,7 @@
 package com.garmerex.gdpc.main.hzd.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garmerex.alerts.model.User;
+import com.garmerex.gdpc.lib.event.MonitoredLocationChangedEvent;
+import com.garmerex.gdpc.lib.helper.BusHelper;
 import com.garmerex.gdpc.lib.manager.UserManager;
 import com.garmerex.gdpc.main.hzd.AlertDetailsActivity;
 import com.garmerex.gdpc.main.hzd.AppRun;
 import com.garmerex.gdpc.main.hzd.Contacts;
 import com.garmerex.gdpc.main.hzd.R;
 import com.garmerex.gdpc.main.hzd.location.MonitoredLocationSettingsActivity;
+import com.garmerex.standin.StandInServer;
 import com.garmerex.storm.ui.fragment.StormStaticFragment;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -83,6 +90,24 @@ public class AlertDetailsFragmentTest
 	}
 
 	@Test
+	public void aTrackedPlaceTheServerHoldsAsAPointIsPinnedOnTheHubAndInTheDetails() throws Exception
+	{
+		User user = run.returningUser(AppRun.place("London", 51.5072, -0.1276));
+		AlertListFragment hub = AlertListFragmentTest.hub(run);
+		JsonObject place = run.alerts.users.get(user.getId()).getAsJsonArray("locations").get(0).getAsJsonObject();
+		place.add("region", JsonParser.parseString("{\"type\": \"Point\", \"coordinates\": [-0.1276, 51.5072]}"));
+		place.getAsJsonObject("options").addProperty("tracked", true);
+		BusHelper.getInstance().post(new MonitoredLocationChangedEvent(user.getLocations()[0]));
+		run.await("the alerts again", () -> hub.getLoadingContainer().getVisibility() == View.GONE);
+		ListView list = hub.getListView();
+		shadowOf(list).performItemClick(list.getHeaderViewsCount() + AlertListFragmentTest.ids(hub).indexOf("flood-thames"));
+
+		GoogleMap map = shown(run.next()).mapFragment.getMap();
+		assertEquals("the alert, the place and its point", 3, map.getMarkers().size());
+		assertEquals(0, map.getCircles().size());
+	}
+
+	@Test
 	public void openedByIdAsFromAPushItFetchesTheAlertAgainOnEachCreation() throws Exception
 	{
 		run.returningUser(AppRun.place("London", 51.5072, -0.1276));
@@ -110,5 +135,20 @@ public class AlertDetailsFragmentTest
 		run.await("the sync", () -> run.alerts.users.get(id).toString().contains("Lake cabin"));
 		UserManager.getInstance().initialise(run.app);
 		assertEquals("Lake cabin", UserManager.getInstance().getUser().getLocations()[1].getName());
+	}
+
+	@Test
+	public void aPlaceSyncThatFailsOnceTheDetailsAreClosedShowsNothing() throws Exception
+	{
+		run.returningUser(AppRun.place("London", 51.5072, -0.1276));
+		Intent push = new Intent(run.app, AlertDetailsActivity.class).putExtra("alertId", "flood-thames");
+		ActivityController<AlertDetailsActivity> controller = Robolectric.buildActivity(AlertDetailsActivity.class, push).setup();
+		AlertDetailsFragment details = shown(controller.get());
+		StandInServer.register("alerts.example", exchange -> StandInServer.send(exchange, 503, "text/plain", "down"));
+
+		details.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("locationIndex", 0));
+		controller.pause().stop().destroy();
+		run.settle(1000);
+		assertNull(ShadowToast.getLatestToast());
 	}
 }

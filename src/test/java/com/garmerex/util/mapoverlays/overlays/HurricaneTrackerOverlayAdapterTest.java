@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -41,30 +40,12 @@ public class HurricaneTrackerOverlayAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void getData() throws InterruptedException {
-        tracker.getData(RuntimeEnvironment.getApplication(), new MapOverlayAdapter.OnDataUpdateListener() {
-            @Override
-            public void onUpdate(MapOverlayAdapter overlay, boolean withAutoZoom) {
-                heard.add("update");
-            }
-
-            @Override
-            public void onFailed(MapOverlayAdapter overlay) {
-                heard.add("failed");
-            }
-        });
-        for (int wait = 0; wait < 500 && heard.isEmpty(); wait++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /**
      * The titles of the markers drawn for the feed's storms
      */
     private List<String> draw(String storms) throws InterruptedException {
         StandInServer.register("tiles-service.example", new HurricaneTrackerHandler().load("us", storms));
-        getData();
+        WeatherMapOverlayAdapterTest.getData(tracker, heard);
         assertEquals("[update]", heard.toString());
         tracker.populateMap(map);
         List<String> titles = new ArrayList<>();
@@ -86,7 +67,7 @@ public class HurricaneTrackerOverlayAdapterTest {
     @Test
     public void aFeedThatIsNoListOfStormsIsAFailure() throws Exception {
         StandInServer.register("tiles-service.example", exchange -> StandInServer.send(exchange, 200, "application/json", "{\"error\":\"busy\"}"));
-        getData();
+        WeatherMapOverlayAdapterTest.getData(tracker, heard);
 
         assertEquals("[failed]", heard.toString());
         assertFalse(tracker.hasData());

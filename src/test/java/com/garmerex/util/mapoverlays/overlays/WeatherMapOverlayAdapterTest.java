@@ -33,8 +33,11 @@ public class WeatherMapOverlayAdapterTest {
         StandInServer.start();
     }
 
-    private void getData() throws InterruptedException {
-        radar.getData(RuntimeEnvironment.getApplication(), new MapOverlayAdapter.OnDataUpdateListener() {
+    /**
+     * Fetches the adapter's data and waits until its listener has heard an answer
+     */
+    static void getData(MapOverlayAdapter adapter, List<String> heard) throws InterruptedException {
+        adapter.getData(RuntimeEnvironment.getApplication(), new MapOverlayAdapter.OnDataUpdateListener() {
             @Override
             public void onUpdate(MapOverlayAdapter overlay, boolean withAutoZoom) {
                 heard.add("update");
@@ -54,7 +57,7 @@ public class WeatherMapOverlayAdapterTest {
     @Test
     public void aServerFailureReachesTheListener() throws Exception {
         StandInServer.register("weather.api.example", exchange -> StandInServer.send(exchange, 503, "text/plain", "down"));
-        getData();
+        getData(radar, heard);
 
         assertEquals("[failed]", heard.toString());
         assertFalse(radar.hasData());

@@ -152,6 +152,17 @@ public class MonitoredLocationActivityTest
 		return views.stream().filter(view -> title.contentEquals(((TextView) view).getText())).findFirst().orElse(null);
 	}
 
+	/**
+	 * The request that a tap on the place's row sends to its settings screen
+	 */
+	private Intent settingsRequest(MonitoredLocationActivity list, int row)
+	{
+		rows(list).getChildAt(row).performClick();
+		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+		shadowOf(run.app).getNextStartedActivity();
+		return request;
+	}
+
 	private JsonArray storedLocations(User user)
 	{
 		return run.alerts.users.get(user.getId()).getAsJsonArray("locations");
@@ -251,9 +262,7 @@ public class MonitoredLocationActivityTest
 	public void thePlaceOnTheDetailMapStaysWhenTheScreenIsRecreated() throws Exception
 	{
 		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12));
-		rows(list).getChildAt(0).performClick();
-		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
-		shadowOf(run.app).getNextStartedActivity();
+		Intent request = settingsRequest(list, 0);
 		Activity settings = Robolectric.buildActivity(MonitoredLocationSettingsActivity.class, request).setup().get();
 		settings.findViewById(R.id.header_map).performClick();
 		Intent map = shadowOf(settings).getNextStartedActivity();
@@ -269,9 +278,7 @@ public class MonitoredLocationActivityTest
 		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12), AppRun.place("Cebu", 10.3, 123.9));
 		User user = UserManager.getInstance().getUser();
 
-		rows(list).getChildAt(1).performClick();
-		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
-		shadowOf(run.app).getNextStartedActivity();
+		Intent request = settingsRequest(list, 1);
 		ActivityController<MonitoredLocationSettingsActivity> screen = Robolectric.buildActivity(MonitoredLocationSettingsActivity.class, request).setup();
 		Activity settings = screen.get();
 		List<View> eventViews = ViewUtils.findAllChildrenByInstance((ViewGroup) settings.findViewById(R.id.settings_wrapper), EventSettingsView.class);
@@ -309,9 +316,7 @@ public class MonitoredLocationActivityTest
 	public void theMagnitudeSliderRunsOverItsRangeFromItsStart() throws Exception
 	{
 		MonitoredLocationActivity list = openLocations(AppRun.place("London", 51.5, -0.12));
-		rows(list).getChildAt(0).performClick();
-		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
-		shadowOf(run.app).getNextStartedActivity();
+		Intent request = settingsRequest(list, 0);
 		Activity settings = Robolectric.buildActivity(MonitoredLocationSettingsActivity.class, request).setup().get();
 		EventSettingsView earthquake = null;
 		for (View event : ViewUtils.findAllChildrenByInstance((ViewGroup) settings.findViewById(R.id.settings_wrapper), EventSettingsView.class))
@@ -331,9 +336,7 @@ public class MonitoredLocationActivityTest
 
 		// The first opening knows no photo of the place yet: it shows the map, with no switch, and the photo is
 		// searched meanwhile
-		rows(list).getChildAt(0).performClick();
-		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
-		shadowOf(run.app).getNextStartedActivity();
+		Intent request = settingsRequest(list, 0);
 		ActivityController<MonitoredLocationSettingsActivity> screen = Robolectric.buildActivity(MonitoredLocationSettingsActivity.class, request).setup();
 		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.header_map).getVisibility());
 		assertNull(action(screen.get(), "MAP"));
@@ -343,9 +346,7 @@ public class MonitoredLocationActivityTest
 		screen.pause().stop().destroy();
 		returnResult(list, request, screen.get());
 
-		rows(list).getChildAt(0).performClick();
-		request = shadowOf(list).getNextStartedActivityForResult().intent;
-		shadowOf(run.app).getNextStartedActivity();
+		request = settingsRequest(list, 0);
 		Activity settings = Robolectric.buildActivity(MonitoredLocationSettingsActivity.class, request).setup().get();
 		run.idle();
 		ImageView header = settings.findViewById(R.id.header_image);

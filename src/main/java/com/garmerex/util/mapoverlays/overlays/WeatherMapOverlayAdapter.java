@@ -95,7 +95,6 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 				if (!failed && hasData)
 				{
 					listener.onUpdate(WeatherMapOverlayAdapter.this, false);
-					hasData = true;
 				}
 				else
 				{

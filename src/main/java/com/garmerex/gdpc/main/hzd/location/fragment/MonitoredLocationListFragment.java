@@ -207,7 +207,7 @@ public class MonitoredLocationListFragment extends BaseFragment {
 		}
 		// Difference codes: 1 removed zones, 2 new zones, 3 marker only; any other value hides the
 		// marker.
-		switch(((AlertZoneDifference) UserManager.getInstance().getZonesDifference().get(location)).getDifference()) {
+		switch(UserManager.getInstance().getZonesDifference().get(location).getDifference()) {
 			case 1: // Removed
 				view.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
 				((ImageView) view.findViewById(R.id.image)).setImageResource(R.drawable.ic_warning_black_18dp);

@@ -208,18 +208,18 @@ public class MonitoredLocationListFragment extends BaseFragment {
 		// Difference codes: 1 removed zones, 2 new zones, 3 marker only; any other value hides the
 		// marker.
 		switch(UserManager.getInstance().getZonesDifference().get(location).getDifference()) {
-			case 1: // Removed
+			case AlertZoneDifference.DIFFERENCE_NEUTRAL: // Removed
 				view.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
 				((ImageView) view.findViewById(R.id.image)).setImageResource(R.drawable.ic_warning_black_18dp);
 				((TextView) view.findViewById(R.id.message)).setText(LocalisationHelper.localise("_MONITOR_LOCATION_ZONES_REMOVED"));
 				break;
-			case 2: // Added
+			case AlertZoneDifference.DIFFERENCE_POSITIVE: // Added
 				view.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
 				((ImageView) view.findViewById(R.id.image)).setImageResource(R.drawable.ic_add_box_green_18dp);
 				((TextView) view.findViewById(R.id.message)).setText(LocalisationHelper.localise("_MONITOR_LOCATION_ZONES_NEW"));
 				((TextView) view.findViewById(R.id.message)).setTextColor(Color.parseColor("#7ED321"));
 				break;
-			case 3:
+			case AlertZoneDifference.DIFFERENCE_NEGATIVE:
 				view.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
 				break;
 			default:

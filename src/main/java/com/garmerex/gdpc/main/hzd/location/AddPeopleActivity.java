@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.garmerex.alerts.model.MonitoredLocation;
+import com.garmerex.gdpc.lib.Constants;
 import com.garmerex.gdpc.lib.helper.LocalisationHelper;
 import com.garmerex.gdpc.lib.helper.MonitoredLocationHelper;
 import com.garmerex.gdpc.lib.manager.UserManager;
@@ -132,7 +133,7 @@ public class AddPeopleActivity extends ActionBarActivity
     {
         // A user may monitor at most five locations; at exactly five the add is refused before any
         // local change.
-        if(UserManager.getInstance().getUser().getLocations().length == 5)
+        if(UserManager.getInstance().getUser().getLocations().length == Constants.MONITORED_LOCATION_CAP)
         {
             setResult(RESULT_CANCELED);
             MonitoredLocationHelper.MonitoredLocationError.ERROR_LOCATION_CAP_REACHED.showToast(this);

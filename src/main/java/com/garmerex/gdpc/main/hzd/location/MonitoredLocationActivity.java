@@ -129,7 +129,7 @@ public class MonitoredLocationActivity extends ActionBarActivity
                                 trackedLocation.setAddress(LocalisationHelper.localise("_ALERTS_LOCATIONS_CURRENT_LOCATION"));
                                 // Circle takes longitude first, then latitude; the radius is
                                 // 10000.0 around the fix.
-                                Circle circle = new Circle(location.getLongitude(), location.getLatitude(), 10000.0);
+                                Circle circle = new Circle(location.getLongitude(), location.getLatitude(), MonitoredLocationHelper.MONITORED_LOCATION_DEFAULT_RADIUS);
                                 trackedLocation.setRegion(circle);
 
                                 MonitoredLocationHelper.addDefaultSettingsToLocation(trackedLocation);

@@ -105,7 +105,7 @@ public class MonitoredLocationActivity extends ActionBarActivity
         // or stop tracking.
         currentLocationToggle.toggle();
 
-        boolean checked = ((CompoundButton)view.findViewById(R.id.monitor_current_location_enabled)).isChecked();
+        boolean checked = currentLocationToggle.isChecked();
 
         if (checked)
         {

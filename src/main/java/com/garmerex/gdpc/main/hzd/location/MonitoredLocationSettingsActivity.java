@@ -108,7 +108,7 @@ public class MonitoredLocationSettingsActivity extends ActionBarActivity
     {
         if(location != null)
         {
-            if(location != null && location.getRegion() != null)
+            if(location.getRegion() != null)
             {
                 Location pinLocation = new Location("");
                 Circle monitoredRegion = (Circle) location.getRegion();

@@ -39,7 +39,7 @@ public class MapDetailFragment extends Fragment
 
         // Get the extra object from the arguments or the saved state
         if (savedInstanceState == null) {
-	        // With no saved state and no arguments, extra stays null and setPopulate later
+	        // With no saved state and no arguments, extra stays null and populate later
 	        // finishes the activity.
 	        if (getArguments() != null) {
 		        this.extra = getArguments().get(EXTRA_OBJECT);
@@ -78,10 +78,10 @@ public class MapDetailFragment extends Fragment
 
 		// Runs right after commit(), which is asynchronous, so the map may not be attached yet
 		// when GeoJSON is added.
-		setPopulate(extra);
+		populate(extra);
 	}
 
-	private void setPopulate(Object extra) {
+	private void populate(Object extra) {
 		// A null or non-MonitoredLocation extra fails this check.
 		if (extra instanceof MonitoredLocation){
 			populateLocationMap((MonitoredLocation)extra);

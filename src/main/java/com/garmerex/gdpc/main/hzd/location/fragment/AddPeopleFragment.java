@@ -165,13 +165,13 @@ public class AddPeopleFragment extends Fragment {
 			switch (requestCode) {
 			case REQUEST_ADD_CONTACT:
 				final Uri result = data.getData();
-				final ContactManager.Contact c = ContactManager.getInstance()
+				final ContactManager.Contact contact = ContactManager.getInstance()
 					.getContactFromUri(getActivity(), result);
 				// Duplicates are checked by internal id, so choosing the same contact again adds
 				// neither a second row nor a second entry.
-				if (c != null && !isDuplicate(c)) {
-					addContactToLocation(c);
-					addContactToView(c);
+				if (contact != null && !isDuplicate(contact)) {
+					addContactToLocation(contact);
+					addContactToView(contact);
 				}
 				break;
 			default: // No-op
@@ -179,11 +179,11 @@ public class AddPeopleFragment extends Fragment {
 		}
 	}
 
-	private boolean isDuplicate(ContactManager.Contact c) {
+	private boolean isDuplicate(ContactManager.Contact contact) {
 		final SharedPreferences sp = getActivity().getPreferences(Context.MODE_PRIVATE);
 		final Set<String> contacts = sp
 			.getStringSet(AddPeopleFragment.KEY_PENDING_CONTACTS, new HashSet<String>());
-		return contacts.contains(c.getInternalId());
+		return contacts.contains(contact.getInternalId());
 	}
 
 	@Views.OnClick public void onAddContactClick(final View v) {

@@ -272,7 +272,7 @@ public class SearchLocationFragment extends BaseFragment implements AdapterView.
 					// Clears the last term so that pressing search re-runs a term that was already
 					// searched.
 					lastSearchTerm = "";
-					searchTerm(((EditText) v).getText().toString());
+					searchTerm(v.getText().toString());
 					return true;
 				}
 

@@ -74,8 +74,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
 		// This assumes the launch intent carries extras; without them getString() on a null bundle
 		// throws.
-		Bundle b = getIntent().getExtras();
-		String pageUri = b.getString("stormui.uri");
+		Bundle extras = getIntent().getExtras();
+		String pageUri = extras.getString("stormui.uri");
 		TabbedPageCollection page = null;
 		if (!TextUtils.isEmpty(pageUri)) page = UiSettings.getInstance().getViewBuilder().buildTabbedPage(Uri.parse(pageUri));
 

@@ -24,7 +24,6 @@ import com.garmerex.gdpc.lib.helper.BusHelper;
 import com.garmerex.gdpc.lib.manager.UserManager;
 import com.garmerex.gdpc.lib.util.Views;
 import com.garmerex.gdpc.main.hzd.fragment.NavigationDrawerFragment;
-import com.garmerex.gdpc.model.AlertZoneDifference;
 import com.garmerex.storm.UiSettings;
 import com.garmerex.storm.language.lib.helper.LocalisationHelper;
 import com.garmerex.storm.ui.data.FragmentIntent;
@@ -93,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 				// Tabs are matched by src; with no match the selection stays at tab 0.
 				for(int i = 0; i < page.getPages().size(); i++)
 				{
-					TabbedPageDescriptor descriptor = (TabbedPageDescriptor) page.getPages().get(i);
+					TabbedPageDescriptor descriptor = page.getPages().get(i);
 					if (descriptor.getSrc() != null && descriptor.getSrc().equals(selected_page_src))
 					{
 						selectedTab = i;
@@ -145,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		// not dismissed it before.
 		if (UserManager.getInstance().getZonesDifference() != null && UserManager.getInstance().getZonesDifference().size() > 0) {
 			for (MonitoredLocation location : UserManager.getInstance().getZonesDifference().keySet()) {
-				if (((AlertZoneDifference) UserManager.getInstance().getZonesDifference().get(location)).getDifference() == 2) {
+				if (UserManager.getInstance().getZonesDifference().get(location).getDifference() == 2) {
 					return ! UserManager.getInstance().hasSeenDifference();
 				}
 			}

@@ -44,7 +44,6 @@ import com.garmerex.storm.ui.model.App;
 import com.garmerex.storm.ui.model.property.ImageProperty;
 import com.garmerex.storm.ui.model.property.TextProperty;
 import com.garmerex.storm.ui.quiz.lib.manager.BadgeManager;
-import com.garmerex.storm.util.lib.resolver.Resolver;
 import com.facebook.FacebookSdk;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -184,13 +183,13 @@ public class MainApplication extends Application {
         }
 
         languageSettings = new LanguageSettings.Builder(this)
-                .registerUriResolver("cache", (Resolver) ContentSettings.getInstance().getUriResolvers().get("cache"))
+                .registerUriResolver("cache", ContentSettings.getInstance().getUriResolvers().get("cache"))
                 .defaultLanguage(prefs.contains("locale") ? Uri.parse("cache://languages/" + prefs.getString("locale", "").toLowerCase(Locale.US) + ".json") : findFallbackLanguage())
                 .fallbackLanguage(findFallbackLanguage())
                 .build();
 
         uiSettings = new UiSettings.Builder(this)
-                .registerUriResolver("cache", (Resolver) ContentSettings.getInstance().getUriResolvers().get("cache"))
+                .registerUriResolver("cache", ContentSettings.getInstance().getUriResolvers().get("cache"))
                 .registerViewResolver(LegacyViewHelper.getLegacyViewResolvers())
                 .textProcessor(new TextProcessor() {
                     LanguageTextProcessor processor = new LanguageTextProcessor();

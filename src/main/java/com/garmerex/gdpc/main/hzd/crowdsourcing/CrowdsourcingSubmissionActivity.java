@@ -68,18 +68,18 @@ public class CrowdsourcingSubmissionActivity extends ActionBarActivity
         if (savedInstanceState == null)
         {
             // Submit reaction
-            String eventCode = getIntent().getStringExtra(EVENT_ID_EXTRA);
+            String eventId = getIntent().getStringExtra(EVENT_ID_EXTRA);
             // A missing response extra counts as a negative answer.
             boolean response = getIntent().getBooleanExtra(RESPONSE_EXTRA, false);
 
             // Without an event id neither the analytics event nor the reaction is sent.
-            if (TextUtils.isEmpty(eventCode) == false)
+            if (TextUtils.isEmpty(eventId) == false)
             {
                 // Send analytics event
                 AnalyticsHelper.sendEvent("Crowdsourcing", "Submit", Boolean.toString(response));
 
                 Reaction reaction = new Reaction(response);
-                Crowdsourcing.reportReaction(this, eventCode, reaction);
+                Crowdsourcing.reportReaction(this, eventId, reaction);
             }
         }
     }

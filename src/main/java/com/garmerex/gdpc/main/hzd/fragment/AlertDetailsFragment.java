@@ -153,10 +153,10 @@ public class AlertDetailsFragment extends BaseFragment implements Responsable<Al
 		// only the bare alert.
 		if (CacheManager.getInstance().fileExists("alerts/" + alert.getId()) && !getArguments().containsKey("noCache"))
 		{
-			Alert temp = (Alert) CacheManager.getInstance().readFileAsObject("alerts/" + alert.getId());
-			if (temp != null)
+			Alert cachedAlert = (Alert) CacheManager.getInstance().readFileAsObject("alerts/" + alert.getId());
+			if (cachedAlert != null)
 			{
-				alert = temp;
+				alert = cachedAlert;
 
 				toggle.setVisibility(View.VISIBLE);
 				progress.setVisibility(View.GONE);

@@ -555,9 +555,9 @@ public class AlertListFragment extends BaseFragment implements Responsable<List<
 
                         Location pinLocation = new Location("");
                         // This cast assumes alert markers are always GeoJSON Points.
-                        Point monitoredRegion = (Point) alert.getMarker();
-                        pinLocation.setLatitude(monitoredRegion.getCoordinates().getLatitude());
-                        pinLocation.setLongitude(monitoredRegion.getCoordinates().getLongitude());
+                        Point marker = (Point) alert.getMarker();
+                        pinLocation.setLatitude(marker.getCoordinates().getLatitude());
+                        pinLocation.setLongitude(marker.getCoordinates().getLongitude());
                         mapFragment.addPin(pinLocation, title, HazardsMapFragment.AnnotationColor.ALERT);
                     }
 

@@ -27,8 +27,8 @@ public class ContentFragment extends StormFragment
         // throws here. The exception is only logged, so the page still shows.
         try
         {
-            AnalyticsHelper.sendPage((String) UiSettings.getInstance().getTextProcessor().process(getPage().getTitle()));
-            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle((CharSequence) UiSettings.getInstance().getTextProcessor().process(getPage().getTitle()));
+            AnalyticsHelper.sendPage(UiSettings.getInstance().getTextProcessor().process(getPage().getTitle()));
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(UiSettings.getInstance().getTextProcessor().process(getPage().getTitle()));
         }
         catch (Exception e)
         {

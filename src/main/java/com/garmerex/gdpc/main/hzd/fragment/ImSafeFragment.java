@@ -85,7 +85,7 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.imsafe_app_stub, appContainer, false);
             ((TextView) v.findViewById(R.id.title)).setText(shareItem.loadLabel(getActivity().getPackageManager()));
             ((ImageView) v.findViewById(R.id.icon)).setImageDrawable(shareItem.loadIcon(getActivity().getPackageManager()));
-            ((ImageView) v.findViewById(R.id.icon)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.icon).setVisibility(View.VISIBLE);
             // The tag is the row's index into shareIntents and is read back in onClick.
             v.setTag(i++);
             v.setOnClickListener(this);

@@ -90,7 +90,7 @@ public class NavigationDrawerFragment extends Fragment {
         String uri = getArguments().getString("stormui.uri");
 
         if(!TextUtils.isEmpty(uri)) {
-            final TabbedPageCollection page = (TabbedPageCollection)
+            final TabbedPageCollection page =
                     UiSettings.getInstance().getViewBuilder().buildTabbedPage(Uri.parse(uri));
 
             if(page != null) {
@@ -106,7 +106,7 @@ public class NavigationDrawerFragment extends Fragment {
                     if(!tabbedPageDescriptor.getSrc().equals("app://native/pages/toolkit")) {
                         View view = LayoutInflater.from(getActivity()).inflate(R.layout.navigation_item, layout, false);
 
-                        ((TextView)view.findViewById(R.id.title)).setText((CharSequence)UiSettings.getInstance().getTextProcessor()
+                        ((TextView)view.findViewById(R.id.title)).setText(UiSettings.getInstance().getTextProcessor()
                                 .process(tabbedPageDescriptor.getTabBarItem().getTitle()));
 
                         UiSettings.getInstance().getImageLoader().displayImage(

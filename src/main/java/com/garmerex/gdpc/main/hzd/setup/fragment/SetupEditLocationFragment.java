@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.util.AddressFormatter;
 import com.garmerex.gdpc.lib.helper.LocalisationHelper;
+import com.garmerex.gdpc.lib.helper.MonitoredLocationHelper;
 import com.garmerex.gdpc.lib.manager.UserManager;
 import com.garmerex.gdpc.lib.util.Views;
 import com.garmerex.gdpc.main.hzd.R;
@@ -133,7 +134,7 @@ public class SetupEditLocationFragment extends SetupFragment
                                     LngLatAlt coordinates = new LngLatAlt(addresses.get(0).getLongitude(), addresses.get(0).getLatitude());
                                     // The monitored region is a 10000 radius circle around the
                                     // first geocoding match; LngLatAlt takes longitude first.
-                                    Circle geoJsonCircle = new Circle(coordinates, 10000);
+                                    Circle geoJsonCircle = new Circle(coordinates, MonitoredLocationHelper.MONITORED_LOCATION_DEFAULT_RADIUS);
                                     currentLocation.setRegion(geoJsonCircle);
                                     currentLocation.setName("Home");
                                     AddressFormatter addressFormatter = new AddressFormatter(addresses.get(0));

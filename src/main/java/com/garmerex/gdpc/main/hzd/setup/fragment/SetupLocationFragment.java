@@ -86,7 +86,7 @@ public class SetupLocationFragment extends SetupFragment
             LngLatAlt coordinates = new LngLatAlt(address.getLongitude(), address.getLatitude());
             // Same 10000 radius "Home" circle as the manual edit path, replacing any existing
             // locations.
-            Circle geoJsonRegion = new Circle(coordinates, 10000);
+            Circle geoJsonRegion = new Circle(coordinates, MonitoredLocationHelper.MONITORED_LOCATION_DEFAULT_RADIUS);
             currentLocation.setRegion(geoJsonRegion);
             currentLocation.setName("Home");
 

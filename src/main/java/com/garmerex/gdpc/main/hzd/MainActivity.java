@@ -24,6 +24,7 @@ import com.garmerex.gdpc.lib.helper.BusHelper;
 import com.garmerex.gdpc.lib.manager.UserManager;
 import com.garmerex.gdpc.lib.util.Views;
 import com.garmerex.gdpc.main.hzd.fragment.NavigationDrawerFragment;
+import com.garmerex.gdpc.model.AlertZoneDifference;
 import com.garmerex.storm.UiSettings;
 import com.garmerex.storm.language.lib.helper.LocalisationHelper;
 import com.garmerex.storm.ui.data.FragmentIntent;
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		// not dismissed it before.
 		if (UserManager.getInstance().getZonesDifference() != null && UserManager.getInstance().getZonesDifference().size() > 0) {
 			for (MonitoredLocation location : UserManager.getInstance().getZonesDifference().keySet()) {
-				if (UserManager.getInstance().getZonesDifference().get(location).getDifference() == 2) {
+				if (UserManager.getInstance().getZonesDifference().get(location).getDifference() == AlertZoneDifference.DIFFERENCE_POSITIVE) {
 					return ! UserManager.getInstance().hasSeenDifference();
 				}
 			}

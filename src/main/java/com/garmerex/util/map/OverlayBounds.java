@@ -17,10 +17,9 @@ public class OverlayBounds {
     public static class Builder {
 
         /**
-         * Holds the equatorial radius in metres, not a circumference; metersAsDegrees divides by
-         * it as a radius.
+         * The equatorial radius in metres; metersAsDegrees divides by it.
          */
-        private static final double EARTH_CIRCUMFERENCE = 6378100.0;
+        private static final double EARTH_RADIUS = 6378100.0;
 
         private LatLngBounds.Builder overlayBounds;
         /**
@@ -73,7 +72,7 @@ public class OverlayBounds {
          * degrees.
          */
         private double metersAsDegrees(double meters) {
-            return Math.toDegrees(meters / EARTH_CIRCUMFERENCE);
+            return Math.toDegrees(meters / EARTH_RADIUS);
         }
 
     }

@@ -129,7 +129,7 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 			// here.
 			URL url = getTileUrl(x, y, zoom);
 			final SyncHttpClient<Bitmap> client = new SyncHttpClient<>(url.toExternalForm());
-			Bitmap array = client.get(new ResponseHandler<Bitmap>()
+			Bitmap tileBitmap = client.get(new ResponseHandler<Bitmap>()
 			{
 				private ByteArrayOutputStream byteBuffer;
 
@@ -184,14 +184,14 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 			});
 
 			// No tile now: the map asks for it again later.
-			if (array == null)
+			if (tileBitmap == null)
 			{
 				return null;
 			}
 
 			// Sized for ARGB_8888 at 4 bytes per pixel, e.g. 256x256 gives 262144 bytes.
-			ByteArrayOutputStream stream = new ByteArrayOutputStream(array.getWidth() * array.getHeight() * 4);
-			array.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			ByteArrayOutputStream stream = new ByteArrayOutputStream(tileBitmap.getWidth() * tileBitmap.getHeight() * 4);
+			tileBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			byte[] byteArray = stream.toByteArray();
 
 			try
@@ -203,7 +203,7 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 
 			}
 
-			return new Tile(array.getWidth(), array.getHeight(), byteArray);
+			return new Tile(tileBitmap.getWidth(), tileBitmap.getHeight(), byteArray);
 		}
 
 		/**

@@ -162,10 +162,10 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 					{
 						return null;
 					}
-					Bitmap b = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+					Bitmap translucent = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
 					// redraw the tile semi-transparent
-					Canvas canvas = new Canvas(b);
+					Canvas canvas = new Canvas(translucent);
 					Paint paint = new Paint();
 					// Alpha 180 of 255 draws the tile about 70% opaque over the base map.
 					paint.setAlpha(180);
@@ -179,7 +179,7 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 					catch (Exception e)
 					{
 					}
-					return b;
+					return translucent;
 				}
 			});
 

@@ -110,9 +110,9 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 		private String tileSet = "sat";
 		private long timestamp = 0;
 
-		public WeatherTileProvider(String tile, long timestamp)
+		public WeatherTileProvider(String tileSet, long timestamp)
 		{
-			this.tileSet = tile;
+			this.tileSet = tileSet;
 			this.timestamp = timestamp;
 		}
 

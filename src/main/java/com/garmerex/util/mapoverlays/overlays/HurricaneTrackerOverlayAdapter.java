@@ -136,16 +136,16 @@ public class HurricaneTrackerOverlayAdapter extends MapOverlayAdapter {
                     @Override
                     public View getInfoWindow(Marker marker) {
                         View v = LayoutInflater.from(map.getActivity()).inflate(R.layout.alert_tracker_marker, null, false);
-                        Object tracker = mMarkers.get(marker);
+                        Object trackPoint = mMarkers.get(marker);
 
-                        if (tracker instanceof Forecast) {
-                            ((TextView) v.findViewById(R.id.title)).setText(((Forecast) tracker).getStorm().getName());
-                            ((TextView) v.findViewById(R.id.description)).setText(String.format("%s %s", getTrackerForecastLabel(), DateUtils.getShortFormattedDate(map.getActivity(), ((Forecast) tracker).getTimestamp())));
-                            ((TextView) v.findViewById(R.id.mph)).setText(((Forecast) tracker).getWind().getMax() + getTrackerSpeedLabel());
-                        } else if (tracker instanceof Past) {
-                            ((TextView) v.findViewById(R.id.title)).setText(((Past) tracker).getStorm().getName());
-                            ((TextView) v.findViewById(R.id.description)).setText(String.format("%s %s", getTrackerPastLabel(), DateUtils.getShortFormattedDate(map.getActivity(), ((Past) tracker).getTimestamp())));
-                            ((TextView) v.findViewById(R.id.mph)).setText(((Past) tracker).getIntensity().getSpeed() + getTrackerSpeedLabel());
+                        if (trackPoint instanceof Forecast) {
+                            ((TextView) v.findViewById(R.id.title)).setText(((Forecast) trackPoint).getStorm().getName());
+                            ((TextView) v.findViewById(R.id.description)).setText(String.format("%s %s", getTrackerForecastLabel(), DateUtils.getShortFormattedDate(map.getActivity(), ((Forecast) trackPoint).getTimestamp())));
+                            ((TextView) v.findViewById(R.id.mph)).setText(((Forecast) trackPoint).getWind().getMax() + getTrackerSpeedLabel());
+                        } else if (trackPoint instanceof Past) {
+                            ((TextView) v.findViewById(R.id.title)).setText(((Past) trackPoint).getStorm().getName());
+                            ((TextView) v.findViewById(R.id.description)).setText(String.format("%s %s", getTrackerPastLabel(), DateUtils.getShortFormattedDate(map.getActivity(), ((Past) trackPoint).getTimestamp())));
+                            ((TextView) v.findViewById(R.id.mph)).setText(((Past) trackPoint).getIntensity().getSpeed() + getTrackerSpeedLabel());
                         } else {
                             // Markers not in mMarkers fall back to the default window through
                             // getInfoContents.

@@ -48,20 +48,20 @@ public class DateUtils {
     @Nullable
     public static Date getDate(@NonNull String dateString) {
 
-        Date formattedDate = null;
+        Date parsedDate = null;
         SimpleDateFormat simpleDateFormat;
 
         try {
             simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
             Date date = simpleDateFormat.parse(dateString);
             long milliseconds = date.getTime();
-            formattedDate = new Date(milliseconds);
+            parsedDate = new Date(milliseconds);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return formattedDate;
+        return parsedDate;
 
     }
 

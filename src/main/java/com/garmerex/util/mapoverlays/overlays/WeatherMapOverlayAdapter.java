@@ -110,9 +110,9 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 		private String tileSet = "sat";
 		private long timestamp = 0;
 
-		public WeatherTileProvider(String tile, long timestamp)
+		public WeatherTileProvider(String tileSet, long timestamp)
 		{
-			this.tileSet = tile;
+			this.tileSet = tileSet;
 			this.timestamp = timestamp;
 		}
 
@@ -129,7 +129,7 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 			// here.
 			URL url = getTileUrl(x, y, zoom);
 			final SyncHttpClient<Bitmap> client = new SyncHttpClient<>(url.toExternalForm());
-			Bitmap array = client.get(new ResponseHandler<Bitmap>()
+			Bitmap tileBitmap = client.get(new ResponseHandler<Bitmap>()
 			{
 				private ByteArrayOutputStream byteBuffer;
 
@@ -162,10 +162,10 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 					{
 						return null;
 					}
-					Bitmap b = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+					Bitmap translucent = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
 					// redraw the tile semi-transparent
-					Canvas canvas = new Canvas(b);
+					Canvas canvas = new Canvas(translucent);
 					Paint paint = new Paint();
 					// Alpha 180 of 255 draws the tile about 70% opaque over the base map.
 					paint.setAlpha(180);
@@ -179,19 +179,19 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 					catch (Exception e)
 					{
 					}
-					return b;
+					return translucent;
 				}
 			});
 
 			// No tile now: the map asks for it again later.
-			if (array == null)
+			if (tileBitmap == null)
 			{
 				return null;
 			}
 
 			// Sized for ARGB_8888 at 4 bytes per pixel, e.g. 256x256 gives 262144 bytes.
-			ByteArrayOutputStream stream = new ByteArrayOutputStream(array.getWidth() * array.getHeight() * 4);
-			array.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			ByteArrayOutputStream stream = new ByteArrayOutputStream(tileBitmap.getWidth() * tileBitmap.getHeight() * 4);
+			tileBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			byte[] byteArray = stream.toByteArray();
 
 			try
@@ -203,7 +203,7 @@ public abstract class WeatherMapOverlayAdapter extends MapOverlayAdapter
 
 			}
 
-			return new Tile(array.getWidth(), array.getHeight(), byteArray);
+			return new Tile(tileBitmap.getWidth(), tileBitmap.getHeight(), byteArray);
 		}
 
 		/**

@@ -30,7 +30,7 @@ public class CrowdsourcingIncidentsService extends GcmTaskService {
 	private static final long PERIOD_IN_SECS = 86400L;
 
 	public static void scheduleOneOffTask(@NonNull Context context) {
-		GcmNetworkManager garbageCollectorTask = GcmNetworkManager.getInstance(context);
+		GcmNetworkManager networkManager = GcmNetworkManager.getInstance(context);
 		// Must start within 0 to 5 seconds once the device is connected. It is not kept across
 		// reboots, unlike the periodic task.
 		OneoffTask task = new OneoffTask.Builder()
@@ -41,11 +41,11 @@ public class CrowdsourcingIncidentsService extends GcmTaskService {
 					.setExecutionWindow(0, 5)
 					.setRequiredNetwork(Task.NETWORK_STATE_CONNECTED)
 					.build();
-			garbageCollectorTask.schedule(task);
+			networkManager.schedule(task);
 	}
 
 	public static void schedulePeriodicTask(@NonNull Context context) {
-		GcmNetworkManager garbageCollectorTask = GcmNetworkManager.getInstance(context);
+		GcmNetworkManager networkManager = GcmNetworkManager.getInstance(context);
 		PeriodicTask task = new PeriodicTask.Builder()
 			.setService(CrowdsourcingIncidentsService.class)
 			.setTag(PERIODIC_TASK_TAG)
@@ -55,7 +55,7 @@ public class CrowdsourcingIncidentsService extends GcmTaskService {
 			.setRequiredNetwork(Task.NETWORK_STATE_CONNECTED)
 			.build();
 
-		garbageCollectorTask.schedule(task);
+		networkManager.schedule(task);
 	}
 
 	/**

@@ -338,8 +338,8 @@ public class Crowdsourcing {
 			reportReactionWithLocation(context, eventId, reaction, asyncRequestListener);
 		} else {
 			CubeLog.i("Get location to report reaction with...");
-			LocationUpdater locationListener = new ActiveGpsLocationUpdater(context);
-			locationListener.triggerActiveLocationUpdate(context, new LocationListener() {
+			LocationUpdater locationUpdater = new ActiveGpsLocationUpdater(context);
+			locationUpdater.triggerActiveLocationUpdate(context, new LocationListener() {
 				//Only the first received location is reported
 				boolean hasReported = false;
 
@@ -448,8 +448,8 @@ public class Crowdsourcing {
 			reportEventWithLocation(context, eventType, event, asyncRequestListener);
 		} else {
 			CubeLog.d("Get location to report event with...");
-			LocationUpdater locationListener = new ActiveGpsLocationUpdater(context);
-			locationListener.triggerActiveLocationUpdate(context, new LocationListener() {
+			LocationUpdater locationUpdater = new ActiveGpsLocationUpdater(context);
+			locationUpdater.triggerActiveLocationUpdate(context, new LocationListener() {
 				//Only the first received location is reported
 				boolean hasReported = false;
 

@@ -100,6 +100,6 @@ public class ActiveGpsLocationUpdater implements LocationUpdater {
     public int getResourceRating() {
         // Higher than the no-power updater's rating of 1, since this one actively drives a
         // location fix.
-        return 3;
+        return RESOURCE_HEAVY;
     }
 }

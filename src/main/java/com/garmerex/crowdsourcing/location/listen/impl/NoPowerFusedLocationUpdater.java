@@ -80,7 +80,7 @@ public class NoPowerFusedLocationUpdater
 
     @Override
     public int getResourceRating() {
-        return 1;
+        return RESOURCE_LIGHT;
     }
 
     //Google location interface

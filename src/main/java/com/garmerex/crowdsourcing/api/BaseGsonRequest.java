@@ -115,8 +115,8 @@ public abstract class BaseGsonRequest<T> extends Request<T> {
                 result = Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
             } else {
                 String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                T requestValue = gson.fromJson(json, getResponseBodyType());
-                result = Response.success(requestValue, HttpHeaderParser.parseCacheHeaders(response));
+                T responseValue = gson.fromJson(json, getResponseBodyType());
+                result = Response.success(responseValue, HttpHeaderParser.parseCacheHeaders(response));
             }
 
         } catch (UnsupportedEncodingException e) {

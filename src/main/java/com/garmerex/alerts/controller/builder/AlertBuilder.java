@@ -67,7 +67,7 @@ public class AlertBuilder {
      */
     public static Alert buildAlert(String element) {
         // May return null when the deserializer rejects or fails on the alert.
-        return Alert.class.cast(getGsonBuilder().fromJson(element, Alert.class));
+        return getGsonBuilder().fromJson(element, Alert.class);
     }
 
     /**
@@ -78,7 +78,7 @@ public class AlertBuilder {
      * @return The correct instance of the alert inflated from the selected class
      */
     public static Alert buildAlert(JsonElement element) {
-        return Alert.class.cast(getGsonBuilder().fromJson(element, Alert.class));
+        return getGsonBuilder().fromJson(element, Alert.class);
     }
 
     /**
@@ -91,7 +91,7 @@ public class AlertBuilder {
      * @return Alert matching the given class type
      */
     private static <T> T buildAlert(JsonElement element, Class<T> outClass) {
-        return outClass.cast(getGsonBuilder().fromJson(element, outClass));
+        return getGsonBuilder().fromJson(element, outClass);
     }
 
     /**

@@ -191,15 +191,15 @@ public class AlertBuilder {
             // The first entry whose three patterns all match wins, so declaration order decides
             // precedence. Patterns are compiled again on every call.
             for (StandardAlerts value : StandardAlerts.values()) {
-                Pattern pattern = Pattern.compile(value.getAlertEvent(), Pattern.CASE_INSENSITIVE);
-                Matcher matcher = pattern.matcher(alertEvent);
-                Pattern pattern1 = Pattern.compile(value.getAlertCategory(), Pattern.CASE_INSENSITIVE);
-                Matcher matcher1 = pattern1.matcher(alertCategory);
-                Pattern pattern2 = Pattern.compile(value.getSource(), Pattern.CASE_INSENSITIVE);
-                Matcher matcher2 = pattern2.matcher(source);
+                Pattern eventPattern = Pattern.compile(value.getAlertEvent(), Pattern.CASE_INSENSITIVE);
+                Matcher eventMatcher = eventPattern.matcher(alertEvent);
+                Pattern categoryPattern = Pattern.compile(value.getAlertCategory(), Pattern.CASE_INSENSITIVE);
+                Matcher categoryMatcher = categoryPattern.matcher(alertCategory);
+                Pattern sourcePattern = Pattern.compile(value.getSource(), Pattern.CASE_INSENSITIVE);
+                Matcher sourceMatcher = sourcePattern.matcher(source);
                 // matches() requires the whole string to match, case-insensitively. For example,
                 // "wildfire" matches "WildFire" but not "wildfire2".
-                if (matcher.matches() && matcher1.matches() && matcher2.matches()) {
+                if (eventMatcher.matches() && categoryMatcher.matches() && sourceMatcher.matches()) {
                     return (value.getClassInstance());
                 }
             }

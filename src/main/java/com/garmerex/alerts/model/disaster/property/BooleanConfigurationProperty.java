@@ -18,7 +18,7 @@ public class BooleanConfigurationProperty extends DisasterEventConfigurationProp
         final BooleanConfigurationProperty other = (BooleanConfigurationProperty) o;
         // Symmetric check: a subclass that overrides canEqual can refuse equality even when it
         // passes the instanceof test above.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         return true;
     }

@@ -20,7 +20,7 @@ public class ConfigurationRangeProperty {
         if (o == this) return true;
         if (!(o instanceof ConfigurationRangeProperty)) return false;
         final ConfigurationRangeProperty other = (ConfigurationRangeProperty) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getStart() != other.getStart()) return false;
         if (this.getEnd() != other.getEnd()) return false;
         return true;

@@ -32,7 +32,7 @@ public class SliderConfigurationProperty extends DisasterEventConfigurationPrope
             if (o == this) return true;
             if (!(o instanceof ConfigurationRangeProperty)) return false;
             final ConfigurationRangeProperty other = (ConfigurationRangeProperty) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             if (this.getStart() != other.getStart()) return false;
             if (this.getEnd() != other.getEnd()) return false;
             return true;
@@ -78,7 +78,7 @@ public class SliderConfigurationProperty extends DisasterEventConfigurationPrope
         if (o == this) return true;
         if (!(o instanceof SliderConfigurationProperty)) return false;
         final SliderConfigurationProperty other = (SliderConfigurationProperty) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         // Float.compare treats NaN as equal to NaN and separates 0.0 from -0.0, unlike ==, keeping
         // equals consistent with the floatToIntBits hash below.

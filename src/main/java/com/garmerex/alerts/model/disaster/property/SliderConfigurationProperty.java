@@ -83,10 +83,10 @@ public class SliderConfigurationProperty extends DisasterEventConfigurationPrope
         // Float.compare treats NaN as equal to NaN and separates 0.0 from -0.0, unlike ==, keeping
         // equals consistent with the floatToIntBits hash below.
         if (Float.compare(this.getInterval(), other.getInterval()) != 0) return false;
-        final Object this$range = this.getRange();
-        final Object other$range = other.getRange();
+        final Object thisRange = this.getRange();
+        final Object otherRange = other.getRange();
         // A null range equals only another null range.
-        if (this$range == null ? other$range != null : !this$range.equals(other$range)) return false;
+        if (thisRange == null ? otherRange != null : !thisRange.equals(otherRange)) return false;
         return true;
     }
 
@@ -96,9 +96,9 @@ public class SliderConfigurationProperty extends DisasterEventConfigurationPrope
         int result = 1;
         result = result * PRIME + super.hashCode();
         result = result * PRIME + Float.floatToIntBits(this.getInterval());
-        final Object $range = this.getRange();
+        final Object range = this.getRange();
         // A null range contributes 0 to the hash, matching the null handling in equals.
-        result = result * PRIME + ($range == null ? 0 : $range.hashCode());
+        result = result * PRIME + (range == null ? 0 : range.hashCode());
         return result;
     }
 

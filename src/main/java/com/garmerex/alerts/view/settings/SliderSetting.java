@@ -80,7 +80,7 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
 			{
 				max -= properties.getRange().getStart();
 			}
-			max = (int) ((float) max / step);
+			max = (int) (max / step);
 
 			slider.setMax(max);
 		}

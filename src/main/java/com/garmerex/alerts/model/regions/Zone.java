@@ -15,8 +15,8 @@ public class Zone {
     @Getter
     private GeoJsonObject region;
 
-    public Zone(String name, int[] regions, GeoJsonObject obj, boolean isWhitelist){
-        this.name = name; this.region = obj;
+    public Zone(String name, int[] regions, GeoJsonObject region, boolean isWhitelist){
+        this.name = name; this.region = region;
         if (isWhitelist)   this.whitelist = regions;
         else this.blacklist = regions;
     }

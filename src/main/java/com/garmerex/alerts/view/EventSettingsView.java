@@ -117,13 +117,13 @@ public class EventSettingsView extends LinearLayout {
                     eventConfig.getConfig().getSeverity()
             };
 
-            Object[] objects = {
+            Object[] values = {
                     locationSetting.getNotify(),
                     locationSetting.getSound(),
                     locationSetting.getSeverity()
             };
 
-            // The three arrays are index-aligned: settings[i], objects[i] and keys[i] describe the
+            // The three arrays are index-aligned: settings[i], values[i] and keys[i] describe the
             // same setting.
             String[] keys = {
               "notify",
@@ -151,7 +151,7 @@ public class EventSettingsView extends LinearLayout {
                 }
 
                 addedSettings.put(keys[i], settingViewController);
-                addSubSettingView(setting, settingViewController, objects[i]);
+                addSubSettingView(setting, settingViewController, values[i]);
             }
 
         }

@@ -40,11 +40,11 @@ public class BooleanSetting implements EventSettingsView.Setting<Boolean>
 	}
 
 	@Override
-	public void configure(DisasterEventConfiguration configuration, Boolean settings)
+	public void configure(DisasterEventConfiguration configuration, Boolean existingValue)
 	{
 		label.setText(configuration.getName().get(ModuleSettings.LOCALE.getLanguage()));
-		// settings is unboxed here, so a null value throws.
-		toggle.setChecked(settings);
+		// existingValue is unboxed here, so a null value throws.
+		toggle.setChecked(existingValue);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class FixedSetting implements EventSettingsView.Setting<Object>
 	}
 
 	@Override
-	public void configure(DisasterEventConfiguration configuration, Object settings)
+	public void configure(DisasterEventConfiguration configuration, Object existingValue)
 	{
 		this.configuration = configuration;
 	}

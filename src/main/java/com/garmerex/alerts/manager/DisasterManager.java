@@ -57,7 +57,7 @@ public class DisasterManager {
 	}
 	
 	protected Gson getGsonParser() {
-		Gson parser = new GsonBuilder().registerTypeAdapter(DisasterEventConfiguration.class, new JsonDeserializer<DisasterEventConfiguration>() {
+		return new GsonBuilder().registerTypeAdapter(DisasterEventConfiguration.class, new JsonDeserializer<DisasterEventConfiguration>() {
 			@Override
 			public DisasterEventConfiguration deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
 				// A separate Gson reads the base fields. Deserializing this type through context
@@ -77,8 +77,6 @@ public class DisasterManager {
 				return event;
 			}
 		}).create();
-		
-		return parser;
 	}
 	
 	public Disaster[] parse(InputStream jsonStream) {

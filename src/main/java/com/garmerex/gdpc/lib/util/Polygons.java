@@ -93,7 +93,7 @@ public final class Polygons {
             /**
              * The Earth's equatorial radius, in meters.
              */
-            private static final double EARTH_CIRCUMFERENCE = 6_378_100.0;
+            private static final double EARTH_RADIUS = 6_378_100.0;
 
             /**
              * Builder class instance variable.
@@ -135,7 +135,7 @@ public final class Polygons {
 
             private double metersAsDegrees(double meters) {
                 // Arc length divided by radius gives the angle in radians.
-                return Math.toDegrees(meters / EARTH_CIRCUMFERENCE);
+                return Math.toDegrees(meters / EARTH_RADIUS);
             }
         }
 

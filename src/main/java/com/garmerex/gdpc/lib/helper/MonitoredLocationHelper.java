@@ -355,8 +355,7 @@ public class MonitoredLocationHelper
 	 */
 	public static MonitoredLocation createMonitoredLocationFromAddress(Address address)
 	{
-		// 10000 matches MONITORED_LOCATION_DEFAULT_RADIUS, which is 10 km.
-		return createMonitoredLocationFromAddress(address,10000);
+		return createMonitoredLocationFromAddress(address,MONITORED_LOCATION_DEFAULT_RADIUS);
 	}
 
 

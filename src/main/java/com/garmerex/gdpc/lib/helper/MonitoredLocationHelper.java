@@ -14,6 +14,7 @@ import com.garmerex.alerts.model.MonitoredLocationSetting;
 import com.garmerex.alerts.model.disaster.Disaster;
 import com.garmerex.alerts.model.disaster.DisasterEvent;
 import com.garmerex.gdpc.controller.handler.base.ResponseHandler;
+import com.garmerex.gdpc.lib.Constants;
 import com.garmerex.gdpc.lib.manager.DisasterManager;
 import com.garmerex.gdpc.lib.manager.FeedsManager;
 import com.garmerex.gdpc.lib.manager.UserManager;
@@ -151,9 +152,9 @@ public class MonitoredLocationHelper
 	 */
 	public static boolean canAddAnotherLocation()
 	{
-		// The limit used here is 5, not MONITORED_LOCATION_CAP, so with 5 locations this returns
-		// false although the cap is 6.
-		return UserManager.getInstance().getUser().getLocations().length < 5;
+		// The limit used here is Constants.MONITORED_LOCATION_CAP (5), not this class's
+		// MONITORED_LOCATION_CAP, so with 5 locations this returns false although that cap is 6.
+		return UserManager.getInstance().getUser().getLocations().length < Constants.MONITORED_LOCATION_CAP;
 	}
 
 	/**

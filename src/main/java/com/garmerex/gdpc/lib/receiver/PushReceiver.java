@@ -102,7 +102,7 @@ public class PushReceiver extends MessageReceiver {
                 if (!TextUtils.isEmpty(alertSound)) {
                     // Any non-empty sound value selects the same bundled resource; the sound name
                     // itself is not used.
-                    builder.setSound(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131099649"));
+                    builder.setSound(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.alert));
                 }
 
                 builder.setAutoCancel(true);

@@ -28,9 +28,8 @@ public class SectionHeaderView extends LinearLayout
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SectionHeaderView);
-        // Index 0 is the first attribute of the SectionHeaderView styleable; recycle must follow
-        // reading.
-        mLabelText = attributes.getString(0);
+        // The array is recycled once the text is read.
+        mLabelText = attributes.getString(R.styleable.SectionHeaderView_android_text);
         attributes.recycle();
     }
 

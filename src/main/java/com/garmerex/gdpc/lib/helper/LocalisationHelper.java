@@ -64,11 +64,11 @@ public class LocalisationHelper
 				{
 					if (v.getHint() != null)
 					{
-						String key2 = v.getHint().toString();
-						String localised2 = LanguageSettings.getInstance().getLanguageManager().getValue(key2);
-						if (!TextUtils.isEmpty(localised2))
+						String hintKey = v.getHint().toString();
+						String localisedHint = LanguageSettings.getInstance().getLanguageManager().getValue(hintKey);
+						if (!TextUtils.isEmpty(localisedHint))
 						{
-							v.setHint(localised2);
+							v.setHint(localisedHint);
 						}
 					}
 				}

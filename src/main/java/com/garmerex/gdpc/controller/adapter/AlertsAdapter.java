@@ -56,11 +56,11 @@ public class AlertsAdapter extends DelegateAdapter<Alert> {
     public void setAlerts(List<Alert> alerts) {
         this.alerts.clear();
         //Sort the array so that the pinned straight go to the top
-        int x = 0;
+        int pinnedCount = 0;
         for(int i = 0; i < alerts.size(); i++) {
             if(alerts.get(i).getOptions().isPinned()) {
-                Collections.swap(alerts, i, x);
-                x++;
+                Collections.swap(alerts, i, pinnedCount);
+                pinnedCount++;
             }
         }
         // Items are copied into this adapter's own list, so later changes to the caller's list do
@@ -72,11 +72,11 @@ public class AlertsAdapter extends DelegateAdapter<Alert> {
         this.alerts.addAll(alerts);
         // After appending, the whole list is partitioned again so newly added pinned alerts move
         // ahead of all unpinned ones, including earlier pages.
-        int x = 0;
+        int pinnedCount = 0;
         for(int i = 0; i < this.alerts.size(); i++) {
             if(this.alerts.get(i).getOptions().isPinned()) {
-                Collections.swap(this.alerts, i, x);
-                x++;
+                Collections.swap(this.alerts, i, pinnedCount);
+                pinnedCount++;
             }
         }
     }

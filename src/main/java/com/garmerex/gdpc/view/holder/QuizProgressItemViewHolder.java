@@ -49,8 +49,7 @@ public class QuizProgressItemViewHolder extends ViewHolder<QuizProgressItem>
 			// unchanged.
 			for (String quiz : model.getQuizzes())
 			{
-				boolean quizCompleted = isCompleted(quiz);
-				completed += quizCompleted ? 1 : 0;
+				completed += isCompleted(quiz) ? 1 : 0;
 			}
 			// Shown as completed over total, for example 2 of 5 quizzes gives "2/5".
 			mText.setText(completed + "/" + model.getQuizzes().size());

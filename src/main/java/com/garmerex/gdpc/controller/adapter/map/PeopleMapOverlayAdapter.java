@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.gdpc.lib.manager.ContactManager;
 import com.garmerex.gdpc.lib.manager.UserManager;
-import com.garmerex.gdpc.main.hzd.MainApplication;
 import com.garmerex.gdpc.phl.hzd.R;
 import com.garmerex.gdpc.view.IconGenerator;
 import com.garmerex.geojson.MultiPolygon;
@@ -108,8 +107,6 @@ public class PeopleMapOverlayAdapter extends MapOverlayAdapter {
                 if (contactMappings.getValue().isEmpty() || !isDisplayingPeople) {
                     addMarkerToMap(map, contactMappings.getKey(), latLng, markerView);
                 } else {
-                    MainApplication application = (MainApplication) map.getActivity().getApplicationContext();
-
                     // The badge counts the contacts beyond the one pictured. With 3 contacts it
                     // shows "+2".
                     if (contactMappings.getValue().size() > 1) {

@@ -93,25 +93,24 @@ public class PeopleMapOverlayAdapter extends MapOverlayAdapter {
                 .resetViewBeforeLoading(true)
                 .build();
 
-            // Requires getData to have run first, since contactMappings is null until then. The
-            // loop variable shadows the field of the same name.
-            for (final Map.Entry<MonitoredLocation, List<ContactManager.Contact>> contactMappings : this.contactMappings.entrySet()) {
+            // Requires getData to have run first, since contactMappings is null until then.
+            for (final Map.Entry<MonitoredLocation, List<ContactManager.Contact>> contactMapping : this.contactMappings.entrySet()) {
 
                 // A fresh view is used per location, because the icon is rendered from it
                 // asynchronously after the image loads.
                 final View markerView = LayoutInflater.from(map.getActivity()).inflate(
                     R.layout.map_marker_people, null, false);
 
-                final LatLng latLng = getLatLngFromLocation(contactMappings.getKey());
+                final LatLng latLng = getLatLngFromLocation(contactMapping.getKey());
                 //If the contact list is empty or people are hidden then make a marker to represent the location
-                if (contactMappings.getValue().isEmpty() || !isDisplayingPeople) {
-                    addMarkerToMap(map, contactMappings.getKey(), latLng, markerView);
+                if (contactMapping.getValue().isEmpty() || !isDisplayingPeople) {
+                    addMarkerToMap(map, contactMapping.getKey(), latLng, markerView);
                 } else {
                     // The badge counts the contacts beyond the one pictured. With 3 contacts it
                     // shows "+2".
-                    if (contactMappings.getValue().size() > 1) {
+                    if (contactMapping.getValue().size() > 1) {
                         ((TextView) markerView.findViewById(R.id.badge)).setText("+" +
-                            (contactMappings.getValue().size() - 1));
+                            (contactMapping.getValue().size() - 1));
                         markerView.findViewById(R.id.badge).setVisibility(View.VISIBLE);
                     }
 
@@ -119,7 +118,7 @@ public class PeopleMapOverlayAdapter extends MapOverlayAdapter {
                     map.addToBoundsBuilder(latLng);
 
                     //Get the first contact and display their image on the marker
-                    final ContactManager.Contact focusContact = contactMappings.getValue().get(0);
+                    final ContactManager.Contact focusContact = contactMapping.getValue().get(0);
                     Uri imageUri;
                     // The contact id must be numeric, or parseLong throws. Contacts that are null
                     // or have no id skip the photo load and get a plain marker at once.
@@ -139,14 +138,14 @@ public class PeopleMapOverlayAdapter extends MapOverlayAdapter {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 // On failure the marker is still added, using the view without a
                                 // photo.
-                                addMarkerToMap(map, contactMappings.getKey(), latLng, markerView);
+                                addMarkerToMap(map, contactMapping.getKey(), latLng, markerView);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 // The marker is rendered only after the image is set, so the
                                 // bitmap snapshot includes the photo.
-                                addMarkerToMap(map, contactMappings.getKey(), latLng, markerView);
+                                addMarkerToMap(map, contactMapping.getKey(), latLng, markerView);
                             }
 
                             @Override
@@ -155,7 +154,7 @@ public class PeopleMapOverlayAdapter extends MapOverlayAdapter {
                         });
 
                     } else {
-                        addMarkerToMap(map, contactMappings.getKey(), latLng, markerView);
+                        addMarkerToMap(map, contactMapping.getKey(), latLng, markerView);
                     }
                 }
             }

@@ -475,13 +475,13 @@ public class MonitoredLocationHelper
 		{
 			for (DisasterEvent evt : disaster.getEvents())
 			{
-				MonitoredLocationSetting s  = new MonitoredLocationSetting();
-				s.setEvent(evt.getId());
-				s.setNotify(evt.getConfig().getNotify().getProperties().getDefaultValue());
-				s.setSound(evt.getConfig().getSound().getProperties().getDefaultValue());
-				s.setSeverity(evt.getConfig().getSeverity().getProperties().getDefaultValue());
+				MonitoredLocationSetting setting  = new MonitoredLocationSetting();
+				setting.setEvent(evt.getId());
+				setting.setNotify(evt.getConfig().getNotify().getProperties().getDefaultValue());
+				setting.setSound(evt.getConfig().getSound().getProperties().getDefaultValue());
+				setting.setSeverity(evt.getConfig().getSeverity().getProperties().getDefaultValue());
 
-				settings.add(s);
+				settings.add(setting);
 			}
 		}
 

@@ -147,7 +147,7 @@ public class IntentFactory extends com.garmerex.storm.ui.lib.factory.IntentFacto
 						// any failure is swallowed so navigation still goes ahead.
 						Page quizPage = UiSettings.getInstance().getViewBuilder().buildPage(Uri.parse(pageDescriptor.getSrc()));
 						if (quizPage != null) {
-							String quizTitle = (String) UiSettings.getInstance().getTextProcessor().process(quizPage.getTitle());
+							String quizTitle = UiSettings.getInstance().getTextProcessor().process(quizPage.getTitle());
 							if (!TextUtils.isEmpty(quizTitle)) {
 								AnalyticsHelper.sendEvent("Quiz", String.format("Start %s quiz", quizTitle));
 							}

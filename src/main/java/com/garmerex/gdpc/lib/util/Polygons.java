@@ -108,8 +108,9 @@ public final class Polygons {
 
                 // Adds the west, east, south and north extremes; a degree of longitude shrinks
                 // with cos(latitude), so the east-west delta is widened by it.
-                include(new LatLng(center.latitude, center.longitude - circleDegreeDelta / Math.cos(Math.toRadians(center.latitude))));
-                include(new LatLng(center.latitude, center.longitude + circleDegreeDelta / Math.cos(Math.toRadians(center.latitude))));
+                double longitudeDelta = circleDegreeDelta / Math.cos(Math.toRadians(center.latitude));
+                include(new LatLng(center.latitude, center.longitude - longitudeDelta));
+                include(new LatLng(center.latitude, center.longitude + longitudeDelta));
                 include(new LatLng(center.latitude - circleDegreeDelta, center.longitude));
                 include(new LatLng(center.latitude + circleDegreeDelta, center.longitude));
             }

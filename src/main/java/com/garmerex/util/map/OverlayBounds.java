@@ -34,15 +34,16 @@ public class OverlayBounds {
         }
 
         /**
-         * Approximates the circle by its four extreme points; the longitude offset does not widen
-         * with latitude, so away from the equator the east and west edges fall short.
+         * Approximates the circle by its four extreme points; a degree of longitude shrinks with
+         * cos(latitude), so the east-west offset is widened by it.
          */
         public void include(CircleOptions circle) {
             LatLng center = circle.getCenter();
             double degrees = metersAsDegrees(circle.getRadius());
+            double longitudeDegrees = degrees / Math.cos(Math.toRadians(center.latitude));
 
-            include(new LatLng(center.latitude, center.longitude - degrees));
-            include(new LatLng(center.latitude, center.longitude + degrees));
+            include(new LatLng(center.latitude, center.longitude - longitudeDegrees));
+            include(new LatLng(center.latitude, center.longitude + longitudeDegrees));
             include(new LatLng(center.latitude - degrees, center.longitude));
             include(new LatLng(center.latitude + degrees, center.longitude));
         }

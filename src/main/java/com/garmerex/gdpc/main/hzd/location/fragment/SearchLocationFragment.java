@@ -355,11 +355,11 @@ public class SearchLocationFragment extends BaseFragment implements AdapterView.
 			timeHandler.removeCallbacks(timeRunnable);
 			// A repeated term of 3 or more characters keeps its running request and the current
 			// results on screen.
-			if (searchClient != null && term.length() <= 2) {
-				searchClient.cancel(true);
-			}
-
 			if (term.length() <= 2) {
+				if (searchClient != null) {
+					searchClient.cancel(true);
+				}
+
 				// Clear all previous request results - this is important otherwise
 				// any list of locations may linger around until a new request comes in.
 				resultsAdapter.setItems(new ArrayList<Address>());
